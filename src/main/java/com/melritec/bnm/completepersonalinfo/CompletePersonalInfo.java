@@ -58,7 +58,7 @@ public class CompletePersonalInfo extends BaseActivity {
 	private Button submitInfo;
 	private CircularImage headImage_ci;
 
-	private String url = "http://203.0.113.10:8080/BNM/UpdatePersonalInfoServlet";
+	private String url = Utils.url + "UpdatePersonalInfoServlet";
 	private File headImageFile;// 头像文件
 	private Bitmap headImageBitmap;
 	private String type = null;// 描述个人信息完善页面的来源,有的来自注册页面，有的来自主页面，它们的处理不一样

@@ -39,7 +39,7 @@ public class HomeActivity extends BaseActivity {
 	private EditText pas_et;
 	private ImageView toNoClickMain_img;
 	private Button login_btn;
-	private String url = "http://203.0.113.10:8080/BNM/LoginServlet";
+	private String url = Utils.url + "LoginServlet";
 	private ProgressDialog progressDialog = null;
 
 	@Override

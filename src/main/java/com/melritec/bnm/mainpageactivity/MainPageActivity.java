@@ -72,7 +72,7 @@ public class MainPageActivity extends BaseActivity implements OnRefreshListener 
 	private static Boolean isExit = false;// 判断退出
 	private ProgressDialog changeSexDialog;// 刷性别的进度条
 
-	private String url = "http://203.0.113.10:8080/BNM//ShowPhotosServlet";// url
+	private String url = Utils.url + "ShowPhotosServlet";// url
 	private List<NameValuePair> mainParams = new ArrayList<NameValuePair>();// POST请求参数
 	private BasicNameValuePair mainParamIndex;// 从哪个存储单元开始读取
 	private BasicNameValuePair mainParamSex = new BasicNameValuePair(

@@ -32,7 +32,7 @@ import java.util.List;
 class MainPageAdapter extends ArrayAdapter {
 
 	ViewHolder vh;
-	private String url = "http://203.0.113.10:8080/BNM/LazyLoadImageServlet";
+	private String url = Utils.url + "LazyLoadImageServlet";
 	List<NicePhoto> nicePhotoList = null;
 	String lazyUserHeadImageDir = GlobalInfo.lazyUserHeadImageDir;
 	String lazyNicePhotoDir = GlobalInfo.lazyNicePhotoDir;
@@ -83,6 +83,7 @@ class MainPageAdapter extends ArrayAdapter {
 			vh = (ViewHolder) convertView.getTag();
 		}
 		//以上获得了view和viewHolder
+		final ViewHolder rowVh = vh;// 点击事件用本行的控件，vh会被后面绑定的行改写
 		
 
 		if (Utils.isPhotoPraised(np.getNicePhotoId() + "")) {
@@ -121,7 +122,7 @@ class MainPageAdapter extends ArrayAdapter {
 			
 			@Override
 			public void onClick(View arg0) {
-				vh.dianZan_img.setImageResource(R.drawable.mainpage_like_yidian_img);
+				rowVh.dianZan_img.setImageResource(R.drawable.mainpage_like_yidian_img);
 				Utils.addPhoto2PraisedList(np.getNicePhotoId()+"");
 				ServletRequestHelper srh = new ServletRequestHelper();
 				srh.postClickLike(np.getNicePhotoId()+"");
@@ -130,7 +131,7 @@ class MainPageAdapter extends ArrayAdapter {
 				int yanzhi = np.getPhotoYanzhi() + 1;
 				np.setPhotoYanzhi(yanzhi);
 				
-				TextView vh_yanzhiNum_tv = (TextView)vh.comment_img.getRootView().findViewById(R.id.item_ofmainpage_yanzhi_value_tv);
+				TextView vh_yanzhiNum_tv = rowVh.yanzhiNum_tv;
 				vh_yanzhiNum_tv.setText(np.getPhotoYanzhi()+"");
 				
 				// Rebinding calls getView again. The id is now in the praised list, so the like
@@ -149,7 +150,7 @@ class MainPageAdapter extends ArrayAdapter {
 				View v = vh.comment_img.getRootView();
 				if (v != null) {
 					BNMLog.i("xx", "view is not null");
-					ImageView tv = (ImageView)v.findViewById(R.id.item_ofmainpage_mian_photo_img);
+					ImageView tv = rowVh.nicePhoto_img;
 					if (tv != null) {
 						BNMLog.i("xx", "nicephoto imageview is not null");
 						// The drawable is handed over through GlobalInfo, not the Intent, so the
@@ -168,7 +169,7 @@ class MainPageAdapter extends ArrayAdapter {
 				Intent intent = new Intent(context, OtherSinglePhotoActivity.class);
 				Bundle info = new Bundle();
 				info.putSerializable("nicephoto", np);
-				GlobalInfo.headDrawable = vh.userHead_img.getDrawable();
+				GlobalInfo.headDrawable = rowVh.userHead_img.getDrawable();
 
 				intent.putExtras(info);
 				((MainPageActivity)context).startActivityForResult(intent, 4);

@@ -34,7 +34,7 @@ public class ManageAlbumAdapter extends ArrayAdapter{
 
 
 	ViewHolder vh;
-	private String url = "http://203.0.113.10:8080/BNM/LazyLoadImageServlet";
+	private String url = Utils.url + "LazyLoadImageServlet";
 	ServletRequestHelper srh = new ServletRequestHelper();
 	List<NicePhoto> nicephotoList;
 	int layoutId;

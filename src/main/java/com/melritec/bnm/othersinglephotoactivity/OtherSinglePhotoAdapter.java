@@ -31,7 +31,7 @@ public class OtherSinglePhotoAdapter extends ArrayAdapter {
 	 * Static, so it is created once and shared by all instances of this adapter.
 	 */
 	private static HashMap<String, SoftReference<Drawable>> imageMap;
-	private String url = "http://203.0.113.10:8080/BNM/LazyLoadImageServlet";
+	private String url = Utils.url + "LazyLoadImageServlet";
 	AsyncImageLoader ail;
 	/**
 	 * Reassigned on every getView call; it only refers to the row currently being bound.

@@ -49,7 +49,7 @@ public class PublishPhotoActivity extends BaseActivity implements
 	private ImageView deletePhoto_iv;
 	private ImageView back_iv;
 	private File publishPhotoFile;
-	private String url = "http://203.0.113.10:8080/BNM/SaveImageServlet2";
+	private String url = Utils.url + "SaveImageServlet2";
 	private ProgressDialog uploadImgDialog;
 
 	Handler handler = new Handler() {
@@ -143,9 +143,7 @@ public class PublishPhotoActivity extends BaseActivity implements
 				
 				SharedPreferences shared = getSharedPreferences("data", Context.MODE_PRIVATE);
 				int user_id = shared.getInt("userid", -1);
-				byte[] bytes = ImageUtil.imageToString(publishPhotoFile);
-				
-				String imgString = new String(bytes);
+				String imgString = ImageUtil.imageToString(publishPhotoFile);
 				
 				
 				List<NameValuePair> params = new ArrayList<NameValuePair>();

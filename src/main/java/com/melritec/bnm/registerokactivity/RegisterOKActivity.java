@@ -32,9 +32,9 @@ public class RegisterOKActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				Bundle bundle = new Bundle();
-				// This is the only extra sent to CompletePersonalInfo from here.
-				// SelfCenterActivity opens the same screen with "comefrom" instead.
+				// Forwards the extras RegisterActivity sent (comefrom, nickname) and adds
+				// afterregister, so Back from CompletePersonalInfo leads to the feed.
+				Bundle bundle = getIntent().getExtras();
 				bundle.putBoolean("afterregister", true);
 				BNMLog.i("xx", "registerok: "+bundle.getString("nickname")+bundle.getString("comefrom"));
 				Intent i = new Intent(RegisterOKActivity.this, CompletePersonalInfo.class);

@@ -25,7 +25,7 @@ import org.apache.http.message.BasicNameValuePair;
  * handler.
  */
 public class AboutBNMActivity extends BaseActivity{
-	String feedbackURL = "http://203.0.113.10:8080/BNM/FeedBackServlet";
+	String feedbackURL = Utils.url + "FeedBackServlet";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

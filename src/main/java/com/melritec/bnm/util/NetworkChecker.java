@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Toast;
 
+import com.melritec.bnm.baseactivity.MyApplication;
+
 public class NetworkChecker {
 	
 	public static boolean isAvailable(){

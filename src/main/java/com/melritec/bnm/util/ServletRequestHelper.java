@@ -13,14 +13,14 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 public class ServletRequestHelper {
-	String getPraisedPhotosListUrl = "http://203.0.113.1:8080/BNM/PraisedPhotosListServlet";// 获取已赞的照片列表
-	String postClickLikeUrl = "http://203.0.113.1:8080/BNM/ClickLikeServlet";// 点赞操作
-	String getPhotoCommentsListUrl = "http://203.0.113.1:8080/BNM/PhotoCommentsListServlet";// 获取评论列表
-	String publishCommentUrl = "http://203.0.113.1:8080/BNM/PublishCommentServlet";// 发表评论
-	String getSelfCenterInfoUrl = "http://203.0.113.1:8080/BNM/SelfCenterInfoServlet";// 点击我，查看自己的基本信息和美图
-	String getAllPhotosListUrl = "http://203.0.113.1:8080/BNM/AllPhotosListServlet";// 获取普通图片列表
-	String deletePhotoUrl = "http://203.0.113.1:8080/BNM/DeletePhotoServlet";// 删除图片
-	String getOtherCenterInfoUrl = "http://203.0.113.1:8080/BNM/OtherCenterInfoServlet";// 查看别人的个人信息和美图
+	String getPraisedPhotosListUrl = Utils.url + "PraisedPhotosListServlet";// 获取已赞的照片列表
+	String postClickLikeUrl = Utils.url + "ClickLikeServlet";// 点赞操作
+	String getPhotoCommentsListUrl = Utils.url + "PhotoCommentsListServlet";// 获取评论列表
+	String publishCommentUrl = Utils.url + "PublishCommentServlet";// 发表评论
+	String getSelfCenterInfoUrl = Utils.url + "SelfCenterInfoServlet";// 点击我，查看自己的基本信息和美图
+	String getAllPhotosListUrl = Utils.url + "AllPhotosListServlet";// 获取普通图片列表
+	String deletePhotoUrl = Utils.url + "DeletePhotoServlet";// 删除图片
+	String getOtherCenterInfoUrl = Utils.url + "OtherCenterInfoServlet";// 查看别人的个人信息和美图
 
 
 	

@@ -3,6 +3,7 @@ package com.melritec.bnm.util;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
+import com.melritec.bnm.baseactivity.MyApplication;
 import com.melritec.bnm.vo.User;
 
 public class SharedPreferencesHelper {

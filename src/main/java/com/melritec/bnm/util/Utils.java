@@ -36,8 +36,8 @@ import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
 public class Utils {
-	//基础路径，以后要对接口进行访问都得基于它，而且要加上/！！！。！！！
-	static final public String url = "http://203.0.113.10:8080/BNM/";
+	//基础路径，以后要对接口进行访问都得基于它，而且要加上/！！！。！！！ 可由系统属性 bnm.url 改写
+	static final public String url = System.getProperty("bnm.url", "http://203.0.113.10:8080/BNM/");
 
 	public static void sendHttpRequest(final String url, final List<NameValuePair> params,
 			final Handler handler) {

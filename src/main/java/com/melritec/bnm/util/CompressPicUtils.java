@@ -1,0 +1,35 @@
+package com.melritec.bnm.util;
+
+import android.graphics.Bitmap;
+
+import java.io.FileOutputStream;
+
+/**
+ * 图片处理：裁成正方形，保存为JPEG文件
+ */
+public class CompressPicUtils {
+
+	/**
+	 * 取图片中间的正方形
+	 */
+	public static Bitmap cut2RECT(Bitmap bitmap) {
+		int side = Math.min(bitmap.getWidth(), bitmap.getHeight());
+		return Bitmap.createBitmap(bitmap, (bitmap.getWidth() - side) / 2,
+				(bitmap.getHeight() - side) / 2, side, side);
+	}
+
+	/**
+	 * 保存为JPEG文件，isCompress为true时(拍照的大图)压缩得更小
+	 */
+	public static boolean saveBitmap(String path, Bitmap bitmap, boolean isCompress) {
+		try {
+			FileOutputStream out = new FileOutputStream(path);
+			boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, isCompress ? 60 : 100, out);
+			out.close();
+			return saved;
+		} catch (Exception e) {
+			BNMLog.i("xx", "保存图片失败：" + e.getMessage());
+			return false;
+		}
+	}
+}
