@@ -24,6 +24,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	private float downY = -1;// 在列表顶部按下时的位置，-1表示不在顶部
 	private boolean isRefreshing = false;
 	private boolean isLoadingMore = false;
+	private boolean atBottom = false;// 最后一行是否在屏幕上
 	private OnRefreshListener onRefreshListener;
 
 	public RefreshListView(Context context, AttributeSet attrs) {
@@ -78,18 +79,21 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// 停止滑动时已到最后一行，加载更多
-		if (scrollState == SCROLL_STATE_IDLE && !isLoadingMore && !isRefreshing
-				&& getLastVisiblePosition() == getCount() - 1) {
-			isLoadingMore = true;
-			footerView.setPadding(0, 0, 0, 0);
-			setSelection(getCount() - 1);
-			onRefreshListener.onLoadingMore();
-		}
 	}
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		if (totalItemCount <= getHeaderViewsCount() + getFooterViewsCount()) {
+			return;// 还没有数据
+		}
+		// 最后一行滑进屏幕时加载更多，停在底部时不重复加载
+		boolean reached = firstVisibleItem + visibleItemCount >= totalItemCount;
+		if (reached && !atBottom && !isLoadingMore && !isRefreshing) {
+			isLoadingMore = true;
+			footerView.setPadding(0, 0, 0, 0);
+			onRefreshListener.onLoadingMore();
+		}
+		atBottom = reached;
 	}
 
 	public void hideHeaderView() {

@@ -1,0 +1,128 @@
+package com.melritec.bnm;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import bnmserver.BnmServer;
+
+import com.google.gson.Gson;
+import com.melritec.bnm.util.GlobalInfo;
+import com.melritec.bnm.util.SharedPreferencesHelper;
+import com.melritec.bnm.vo.User;
+import com.melritec.bnm.welcomepage.WelcomePageActivity;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Base64;
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Base of the job tests: each test class runs in its own JVM (see the pom) with the back-end
+ * stand-in on this machine, and the app's server setting pointed at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static BnmServer server;
+	private static int seq;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = BnmServer.start(0);
+		System.setProperty("bnm.url", server.getUrl());
+	}
+
+	/** The app's start screen, which sets up the image loader, the SDKs and the folders. */
+	protected static void startApp() {
+		Robolectric.buildActivity(WelcomePageActivity.class).setup();
+	}
+
+	/** Runs the main looper until the condition gives a value other than null or false. */
+	protected static <T> T waitFor(Callable<T> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			T value = condition.call();
+			if (value != null && !Boolean.FALSE.equals(value)) {
+				return value;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out");
+		return null;
+	}
+
+	protected static String post(String servlet, String... fields) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(fields[i]).append('=')
+					.append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + servlet).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Registers a new user with a unique name on the stand-in; sex "1" or "2" is then set. */
+	protected static User newUser(String sex) throws Exception {
+		String name = "user" + (++seq);
+		String reply = post("RegisterServlet", "nickname", name, "phone", "1380000" + seq, "password", "pw" + seq);
+		User user = new Gson().fromJson(reply, User[].class)[0];
+		post("UpdatePersonalInfoServlet", "headimage", "", "nickname", name, "age", "20", "sex", sex,
+				"userid", user.getUserId() + "");
+		user.setSex(sex);
+		user.setAge(20);
+		return user;
+	}
+
+	/** Logs the user in as the app keeps a login: saved and in GlobalInfo.user. */
+	protected static void logIn(User user) {
+		new SharedPreferencesHelper().putUser(user);
+		GlobalInfo.user = user;
+	}
+
+	protected static byte[] image() throws Exception {
+		return Files.readAllBytes(Paths.get("src/main/res/drawable/before_load.png"));
+	}
+
+	protected static void publish(User owner, String text) throws Exception {
+		post("SaveImageServlet2", "addText", text, "imgString", Base64.getEncoder().encodeToString(image()),
+				"houzhui", ".png", "user_id", owner.getUserId() + "");
+	}
+
+	protected static Intent nextStarted(Activity activity) throws Exception {
+		return waitFor(() -> shadowOf(activity).getNextStartedActivity());
+	}
+
+	/** The view the list shows at that position (headers included). */
+	protected static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		view.performClick();
+	}
+}

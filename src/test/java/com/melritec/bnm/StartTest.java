@@ -1,0 +1,56 @@
+package com.melritec.bnm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.melritec.bnm.home.HomeActivity;
+import com.melritec.bnm.mainpageactivity.MainPageActivity;
+import com.melritec.bnm.util.GlobalInfo;
+import com.melritec.bnm.util.SharedPreferencesHelper;
+import com.melritec.bnm.vo.User;
+import com.melritec.bnm.welcomepage.WelcomePageActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J1: the app's start. */
+public class StartTest extends AppTest {
+
+	@Test
+	public void withoutSavedLoginOpensHomeAfterWelcome() throws Exception {
+		WelcomePageActivity welcome = Robolectric.setupActivity(WelcomePageActivity.class);
+		assertTrue(ImageLoader.getInstance().isInited());
+		assertTrue(new File(GlobalInfo.lazyNicePhotoDir).isDirectory());
+		assertTrue(new File(GlobalInfo.lazyUserHeadImageDir).isDirectory());
+		assertTrue(new File(GlobalInfo.tempPicDir).isDirectory());
+		long start = System.currentTimeMillis();
+		Intent next = nextStarted(welcome);
+		assertTrue(System.currentTimeMillis() - start > 2000);
+		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(welcome.isFinishing());
+	}
+
+	@Test
+	public void savedLoginOpensFeedWithTheSavedUser() throws Exception {
+		User saved = new User();
+		saved.setUserId(7);
+		saved.setNickName("lily");
+		saved.setPhone("13800000007");
+		saved.setSex("1");
+		saved.setAge(21);
+		new SharedPreferencesHelper().putUser(saved);
+		GlobalInfo.user = null;
+
+		WelcomePageActivity welcome = Robolectric.setupActivity(WelcomePageActivity.class);
+		assertEquals(7, GlobalInfo.user.getUserId());
+		assertEquals("lily", GlobalInfo.user.getNickName());
+		assertEquals("1", GlobalInfo.user.getSex());
+		assertEquals(21, GlobalInfo.user.getAge());
+		assertEquals(MainPageActivity.class.getName(), nextStarted(welcome).getComponent().getClassName());
+	}
+}
