@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.melritec.bnm.home.HomeActivity;
 import com.melritec.bnm.mainpageactivity.MainPageActivity;
@@ -51,6 +53,13 @@ public class StartTest extends AppTest {
 		assertEquals("lily", GlobalInfo.user.getNickName());
 		assertEquals("1", GlobalInfo.user.getSex());
 		assertEquals(21, GlobalInfo.user.getAge());
-		assertEquals(MainPageActivity.class.getName(), nextStarted(welcome).getComponent().getClassName());
+		Intent next = nextStarted(welcome);
+		assertEquals(MainPageActivity.class.getName(), next.getComponent().getClassName());
+
+		// the feed it opens says so when the server has no photos
+		MainPageActivity feed = Robolectric.buildActivity(MainPageActivity.class, next).setup().get();
+		TextView noPic = (TextView) feed.findViewById(R.id.nopic_text);
+		waitFor(() -> noPic.getVisibility() == View.VISIBLE);
+		assertEquals("没有查询到图片", noPic.getText().toString());
 	}
 }
