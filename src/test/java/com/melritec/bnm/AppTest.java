@@ -17,6 +17,7 @@ import bnmserver.BnmServer;
 import com.google.gson.Gson;
 import com.melritec.bnm.util.GlobalInfo;
 import com.melritec.bnm.util.SharedPreferencesHelper;
+import com.melritec.bnm.vo.NicePhoto;
 import com.melritec.bnm.vo.User;
 import com.melritec.bnm.welcomepage.WelcomePageActivity;
 
@@ -105,9 +106,15 @@ public abstract class AppTest {
 		return Files.readAllBytes(Paths.get("src/main/res/drawable/before_load.png"));
 	}
 
-	protected static void publish(User owner, String text) throws Exception {
+	/** Publishes a photo of the owner's and returns its id. */
+	protected static int publish(User owner, String text) throws Exception {
 		post("SaveImageServlet2", "addText", text, "imgString", Base64.getEncoder().encodeToString(image()),
 				"houzhui", ".png", "user_id", owner.getUserId() + "");
+		return photosOf(owner)[0].getNicePhotoId();
+	}
+
+	protected static NicePhoto[] photosOf(User owner) throws Exception {
+		return new Gson().fromJson(post("AllPhotosListServlet", "userid", owner.getUserId() + ""), NicePhoto[].class);
 	}
 
 	protected static Intent nextStarted(Activity activity) throws Exception {

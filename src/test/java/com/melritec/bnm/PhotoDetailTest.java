@@ -1,0 +1,71 @@
+package com.melritec.bnm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.melritec.bnm.mainpageactivity.MainPageActivity;
+import com.melritec.bnm.othersinglephotoactivity.OtherSinglePhotoActivity;
+import com.melritec.bnm.vo.User;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** J8: a photo's detail with its comments, and the feed row afterwards. */
+public class PhotoDetailTest extends AppTest {
+
+	@Test
+	public void detailShowsLikesAndComments() throws Exception {
+		startApp();
+		User me = newUser("2");
+		User her = newUser("1");
+		int photoId = publish(her, "look");
+		post("PublishCommentServlet", "photoid", photoId + "", "userid", her.getUserId() + "", "commenttext", "first");
+		post("PublishCommentServlet", "photoid", photoId + "", "userid", her.getUserId() + "", "commenttext", "second");
+		logIn(me);
+		MainPageActivity feed = Robolectric.setupActivity(MainPageActivity.class);
+		ListView feedList = (ListView) feed.findViewById(R.id.main_page_listview);
+		waitFor(() -> feedList.getAdapter() != null && feedList.getChildCount() > 1);
+		feedList.getChildAt(1).findViewById(R.id.item_ofmainpage_pinglun_img).performClick();
+		ShadowActivity.IntentForResult opened = shadowOf(feed).getNextStartedActivityForResult();
+		assertEquals(4, opened.requestCode);
+
+		OtherSinglePhotoActivity detail = Robolectric.buildActivity(OtherSinglePhotoActivity.class, opened.intent).setup().get();
+		View screen = detail.getWindow().getDecorView();
+		ListView comments = (ListView) detail.findViewById(R.id.othersinglephoto_commentlist_lv);
+		waitFor(() -> comments.getAdapter() != null && comments.getCount() == 3);
+		assertEquals(her.getNickName(), text(screen, R.id.item_name_tv));
+		assertEquals("look", text(screen, R.id.item_contenttext_tv));
+		assertEquals("0", text(screen, R.id.item_yanzhinum_tv));
+		assertEquals("2", text(screen, R.id.item_pinglunnum_tv));
+		assertEquals("second", text(row(comments, 1), R.id.othersinglephoto_commentlist_comment_tv));
+		assertEquals("first", text(row(comments, 2), R.id.othersinglephoto_commentlist_comment_tv));
+
+		View like = detail.findViewById(R.id.item_dianzan_img);
+		like.performClick();
+		assertFalse(like.isEnabled());
+		assertEquals("1", text(screen, R.id.item_yanzhinum_tv));
+		waitFor(() -> photosOf(her)[0].getPhotoYanzhi() == 1);
+
+		((EditText) detail.findViewById(R.id.othersinglephoto_editcomment_et)).setText("nice");
+		click(detail, R.id.othersinglephoto_publishcomment_btn);
+		waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("3", text(screen, R.id.item_pinglunnum_tv));
+		assertEquals("nice", text(row(comments, 1), R.id.othersinglephoto_commentlist_comment_tv));
+		assertEquals(me.getNickName(), text(row(comments, 1), R.id.othersinglephoto_commentlist_commentername_tv));
+		assertEquals(3, photosOf(her)[0].getCommentNum());
+
+		click(detail, R.id.othersinglephoto_backimage);
+		shadowOf(feed).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+		waitFor(() -> text(feedList.getChildAt(1), R.id.item_ofmainpage_pinglun_x_value_tv).equals("3"));
+		assertEquals("1", text(feedList.getChildAt(1), R.id.item_ofmainpage_yanzhi_value_tv));
+	}
+}
