@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected static BnmServer server;
-	private static int seq;
+	protected static int seq;// users registered so far
 
 	@BeforeClass
 	public static void startServer() throws Exception {
