@@ -1,0 +1,146 @@
+package com.melritec.bnm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+
+import com.example.roundhead.CircularImage;
+import com.example.roundhead.MainActivity;
+import com.melritec.bnm.completepersonalinfo.CompletePersonalInfo;
+import com.melritec.bnm.completepersonalinfo.EditUserInfoActivity;
+import com.melritec.bnm.selfcenter.AboutBNMActivity;
+import com.melritec.bnm.selfcenter.SelfCenterActivity;
+import com.melritec.bnm.util.GlobalInfo;
+import com.melritec.bnm.vo.User;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J11 edit profile, J16 feedback, J17 the round head screen. */
+public class ProfileTest extends AppTest {
+
+	/** Opens the edit screen from the given row, lets it do its part, and hands its result back. */
+	private static void edit(CompletePersonalInfo info, int row, EditAction action) throws Exception {
+		click(info, row);
+		IntentForResult asked = shadowOf(info).getNextStartedActivityForResult();
+		EditUserInfoActivity edit = Robolectric.buildActivity(EditUserInfoActivity.class, asked.intent).setup().get();
+		action.run(edit);
+		assertTrue(edit.isFinishing());
+		shadowOf(info).receiveResult(asked.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+	}
+
+	interface EditAction {
+		void run(EditUserInfoActivity edit) throws Exception;
+	}
+
+	@Test
+	public void editProfile() throws Exception {
+		startApp();
+		User me = newUser("1");
+		logIn(me);
+		SelfCenterActivity self = Robolectric.setupActivity(SelfCenterActivity.class);
+		click(self, R.id.selfcenter_tochangeinfo_ll);
+		CompletePersonalInfo info = Robolectric.buildActivity(CompletePersonalInfo.class, nextStarted(self)).setup().get();
+		View screen = info.getWindow().getDecorView();
+		Button submit = (Button) info.findViewById(R.id.completepersonalinfo_submitInfo_btn);
+		assertEquals(me.getNickName(), text(screen, R.id.completepersonalinfo_nickname_tv));
+		assertFalse(submit.isEnabled());
+
+		edit(info, R.id.completepersonalinfo_nickname_relativelayout_rl, edit -> {
+			EditText name = (EditText) edit.findViewById(R.id.edituserinfo_nickname_tv);
+			View ok = edit.findViewById(R.id.edituserinfo_queding_btn);
+			assertEquals(View.VISIBLE, name.getVisibility());
+			assertFalse(ok.isEnabled());
+			name.setText("renamed");
+			assertTrue(ok.isEnabled());
+			name.setText(me.getNickName());
+			assertFalse(ok.isEnabled());
+			name.setText("renamed");
+			ok.performClick();
+		});
+		assertEquals("renamed", text(screen, R.id.completepersonalinfo_nickname_tv));
+		assertTrue(submit.isEnabled());
+		edit(info, R.id.completepersonalinfo_age_relativelayout_rl, edit -> {
+			((EditText) edit.findViewById(R.id.edituserinfo_age_tv)).setText("25");
+			click(edit, R.id.edituserinfo_queding_btn);
+		});
+		edit(info, R.id.completepersonalinfo_xingbie_relativelayout_rl,
+				edit -> click(edit, R.id.edituserinfo_sex_nan_rb));
+		assertEquals("男", text(screen, R.id.completepersonalinfo_xingbie_tv));
+
+		click(info, R.id.completepersonalinfo_headimage_relativelayout_rl);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		IntentForResult gallery = waitFor(() -> shadowOf(info).getNextStartedActivityForResult());
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+		File[] before = new File(GlobalInfo.tempPicDir).listFiles();
+		shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK,
+				new Intent().setData(Gallery.pick(Environment.getExternalStorageDirectory(), 60, 40)));
+		File[] temp = new File(GlobalInfo.tempPicDir).listFiles();
+		assertEquals(before.length + 1, temp.length);
+		Bitmap head = BitmapFactory.decodeFile(temp[temp.length - 1].getPath());
+		assertEquals(40, head.getWidth());
+		assertEquals(40, head.getHeight());
+
+		click(info, R.id.completepersonalinfo_submitInfo_btn);
+		waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("renamed", GlobalInfo.user.getNickName());
+		assertEquals(25, GlobalInfo.user.getAge());
+		assertEquals("2", GlobalInfo.user.getSex());
+		assertTrue(GlobalInfo.user.getHeadImageUrl().startsWith(server.getUrl() + "images/"));
+		assertTrue(post("LoginServlet", "name", "renamed", "password", me.getPassword()).contains("\"age\":25"));
+
+		GlobalInfo.user.setUserId(-5);// a user the server does not know
+		click(info, R.id.completepersonalinfo_submitInfo_btn);
+		AlertDialog failed = waitFor(() -> (AlertDialog) ShadowAlertDialog.getLatestDialog());
+		waitFor(() -> shadowOf(failed).getMessage() != null && shadowOf(failed).getMessage().toString().equals("提交失败，请稍后重试"));
+	}
+
+	@Test
+	public void feedback() throws Exception {
+		startApp();
+		logIn(newUser("2"));
+		AboutBNMActivity about = Robolectric.setupActivity(AboutBNMActivity.class);
+		EditText message = (EditText) about.findViewById(R.id.aboutbnm_message_et);
+		ViewGroup content = (ViewGroup) ((ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0);
+		View send = content.getChildAt(content.getChildCount() - 1);
+
+		message.setText("too short");
+		send.performClick();
+		assertEquals("不到十个字哎，真的想对我说点啥？", ShadowToast.getTextOfLatestToast());
+
+		message.setText("the app is great, thank you");
+		send.performClick();
+		waitFor(() -> "发送成功，谢谢".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", message.getText().toString());
+	}
+
+	@Test
+	public void roundHeadScreenShowsItsImage() {
+		MainActivity round = Robolectric.setupActivity(MainActivity.class);
+		CircularImage head = (CircularImage) round.findViewById(0x7f080001);
+		assertEquals(R.drawable.bianji, shadowOf(head.getDrawable()).getCreatedFromResId());
+		Menu menu = new PopupMenu(round, head).getMenu();
+		assertTrue(round.onCreateOptionsMenu(menu));
+		assertTrue(menu.findItem(R.id.action_settings) != null);
+	}
+}
