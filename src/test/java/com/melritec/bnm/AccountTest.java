@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.melritec.bnm.completepersonalinfo.CompletePersonalInfo;
 import com.melritec.bnm.home.HomeActivity;
@@ -167,7 +166,7 @@ public class AccountTest extends AppTest {
 		assertEquals(CompletePersonalInfo.class.getName(), info.getComponent().getClassName());
 
 		CompletePersonalInfo complete = Robolectric.buildActivity(CompletePersonalInfo.class, info).setup().get();
-		assertEquals("newbie", ((TextView) complete.findViewById(R.id.completepersonalinfo_nickname_tv)).getText().toString());
+		assertEquals("newbie", text(complete.getWindow().getDecorView(), R.id.completepersonalinfo_nickname_tv));
 		complete.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(MainPageActivity.class.getName(), nextStarted(complete).getComponent().getClassName());
 
