@@ -22,8 +22,9 @@ public class AsyncImageLoader {
 			final ImageView imageView, final ImageCallback callback) {
 		synchronized (imageCache) {
 			SoftReference<Drawable> soft = imageCache.get(imageUrl);
-			if (soft != null && soft.get() != null) {
-				return soft.get();
+			Drawable cached = soft == null ? null : soft.get();
+			if (cached != null) {
+				return cached;
 			}
 		}
 		final Handler handler = new Handler();
