@@ -42,8 +42,9 @@ public class AccountTest extends AppTest {
 		return dialog == null ? null : shadowOf(dialog).getMessage().toString();
 	}
 
-	private static String waitForAlert() throws Exception {
-		return waitFor(() -> alert());
+	/** Waits until the latest dialog says the message: a progress dialog may show before it. */
+	private static void waitForAlert(String message) throws Exception {
+		waitFor(() -> message.equals(alert()));
 	}
 
 	private static void type(android.app.Activity activity, int id, String text) {
@@ -67,7 +68,7 @@ public class AccountTest extends AppTest {
 		type(home, R.id.activity_login_nicheng_text, user.getNickName());
 		type(home, R.id.activity_login_password, "wrong");
 		click(home, R.id.homeactivity_login_btn);
-		assertEquals("用户不存在或密码错误", waitForAlert());
+		waitForAlert("用户不存在或密码错误");
 		assertNull(shadowOf(home).getNextStartedActivity());
 
 		type(home, R.id.activity_login_nicheng_text, user.getPhone());
@@ -136,13 +137,13 @@ public class AccountTest extends AppTest {
 		type(register, R.id.activity_register_yanzhengma_et, code.equals("0000") ? "0001" : "0000");
 		ShadowAlertDialog.reset();
 		click(register, R.id.registeractivity_register_btn);
-		assertEquals("验证码错误", waitForAlert());
+		waitForAlert("验证码错误");
 
 		type(register, R.id.activity_register_yanzhengma_et, code);
 		type(register, R.id.activity_register_nicheng_text, taken.getNickName());
 		ShadowAlertDialog.reset();
 		click(register, R.id.registeractivity_register_btn);
-		assertEquals("手机号或昵称已被注册", waitForAlert());
+		waitForAlert("手机号或昵称已被注册");
 
 		type(register, R.id.activity_register_nicheng_text, "newbie");
 		click(register, R.id.registeractivity_register_btn);

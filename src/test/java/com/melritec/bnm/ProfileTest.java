@@ -111,8 +111,9 @@ public class ProfileTest extends AppTest {
 
 		GlobalInfo.user.setUserId(-5);// a user the server does not know
 		click(info, R.id.completepersonalinfo_submitInfo_btn);
-		AlertDialog failed = waitFor(() -> (AlertDialog) ShadowAlertDialog.getLatestDialog());
-		waitFor(() -> shadowOf(failed).getMessage() != null && shadowOf(failed).getMessage().toString().equals("提交失败，请稍后重试"));
+		// the progress dialog shows first; the failure alert replaces it as the latest dialog
+		waitFor(() -> "提交失败，请稍后重试".equals(
+				String.valueOf(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage())));
 	}
 
 	@Test
