@@ -18,7 +18,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
@@ -90,11 +89,6 @@ public class BnmServer {
 		return "http://127.0.0.1:" + getPort() + "/BNM/";
 	}
 
-	public void stop() {
-		server.stop(0);
-		pool.shutdownNow();
-	}
-
 	public static void main(String[] args) throws IOException {
 		BnmServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println(s.getUrl());
@@ -105,8 +99,7 @@ public class BnmServer {
 		String type = "text/plain; charset=UTF-8";
 		byte[] body;
 		try {
-			// The app posts to "BNM//ShowPhotosServlet", so repeated slashes count as one.
-			String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
+			String path = ex.getRequestURI().getPath();
 			String host = ex.getRequestHeaders().getFirst("Host");
 			String base = "http://" + (host == null ? "127.0.0.1:" + getPort() : host) + "/BNM/";
 			if (path.startsWith("/BNM/images/")) {
@@ -134,12 +127,11 @@ public class BnmServer {
 		ex.close();
 	}
 
-	/** Fields of the query string and the urlencoded body. */
+	/** Fields of the urlencoded body. */
 	private static Form form(HttpExchange ex) throws IOException {
 		Map<String, String> f = new HashMap<>();
-		String query = ex.getRequestURI().getRawQuery();
 		String posted = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-		for (String part : ((query == null ? "" : query) + "&" + posted).split("&")) {
+		for (String part : posted.split("&")) {
 			if (part.isEmpty())
 				continue;
 			int eq = part.indexOf('=');
@@ -215,8 +207,8 @@ public class BnmServer {
 		Stream<Photo> s = newest(p -> sex.equals("3") || sex.equals(users.get(p.ownerId() - 1).getSex()));
 		if (f.map().containsKey("lastQueryIndex"))
 			s = s.filter(p -> !p.time().isAfter(time)).skip(Math.max(0, f.n("lastQueryIndex", 0))).limit(2);
-		else
-			s = s.filter(p -> p.time().isAfter(time));
+		else // a pull-down: oldest first, as the app puts each photo on top in turn
+			s = s.filter(p -> p.time().isAfter(time)).sorted(Comparator.comparing(Photo::time).thenComparingInt(Photo::id));
 		return GSON.toJson(s.map(p -> nicePhoto(p, base)).toList());
 	}
 
@@ -303,12 +295,11 @@ public class BnmServer {
 		int id = ++photoSeq;
 		String name = "photo" + id + (ENDING.matcher(ending).matches() ? ending : ".jpg");
 		images.put(name, bytes);
-		LocalDateTime now = LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS);
-		photos.put(id, new Photo(id, u.getUserId(), name, f.s("addText"), now));
+		photos.put(id, new Photo(id, u.getUserId(), name, f.s("addText"), LocalDateTime.now()));
 		return "yes";
 	}
 
-	/** Photos matching which, newest first; photos of the same second by id descending. */
+	/** Photos matching which, newest first. */
 	private Stream<Photo> newest(Predicate<Photo> which) {
 		return photos.values().stream().filter(which)
 				.sorted(Comparator.comparing(Photo::time).thenComparingInt(Photo::id).reversed());

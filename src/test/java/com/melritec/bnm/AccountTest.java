@@ -11,9 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.melritec.bnm.completepersonalinfo.CompletePersonalInfo;
 import com.melritec.bnm.home.HomeActivity;
 import com.melritec.bnm.mainpageactivity.MainPageActivity;
@@ -159,15 +161,33 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void afterRegistering() throws Exception {
+		// as RegisterActivity leaves it: a new user with no sex and no age yet
+		GlobalInfo.user = new Gson().fromJson(post("RegisterServlet", "nickname", "newcomer", "phone", "13900000000",
+				"password", "pw"), User[].class)[0];
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterOKActivity.class)
-				.putExtra("comefrom", "RegisterActivity").putExtra("nickname", "newbie");
+				.putExtra("comefrom", "RegisterActivity").putExtra("nickname", "newcomer");
 		RegisterOKActivity ok = Robolectric.buildActivity(RegisterOKActivity.class, intent).setup().get();
 		click(ok, R.id.registerokactivity_tofullinfo_btn);
 		Intent info = nextStarted(ok);
 		assertEquals(CompletePersonalInfo.class.getName(), info.getComponent().getClassName());
 
 		CompletePersonalInfo complete = Robolectric.buildActivity(CompletePersonalInfo.class, info).setup().get();
-		assertEquals("newbie", text(complete.getWindow().getDecorView(), R.id.completepersonalinfo_nickname_tv));
+		View screen = complete.getWindow().getDecorView();
+		assertEquals("newcomer", text(screen, R.id.completepersonalinfo_nickname_tv));
+		assertEquals("0", text(screen, R.id.completepersonalinfo_age_tv));
+		edit(complete, R.id.completepersonalinfo_nickname_relativelayout_rl, edit -> {
+			((EditText) edit.findViewById(R.id.edituserinfo_nickname_tv)).setText("newcomer2");
+			click(edit, R.id.edituserinfo_queding_btn);
+		});
+		click(complete, R.id.completepersonalinfo_submitInfo_btn);
+		waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		// with no sex chosen the app sends "2", and keeps what it sent
+		assertEquals("2", GlobalInfo.user.getSex());
+		assertTrue(post("LoginServlet", "name", "newcomer2", "password", "pw").contains("\"sex\":\"2\""));
+		// the shown sex is neither, so 女 is not checked in advance and tapping it answers
+		edit(complete, R.id.completepersonalinfo_xingbie_relativelayout_rl,
+				edit -> click(edit, R.id.edituserinfo_sex_nv_rb));
+		assertEquals("女", text(screen, R.id.completepersonalinfo_xingbie_tv));
 		complete.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(MainPageActivity.class.getName(), nextStarted(complete).getComponent().getClassName());
 
@@ -179,9 +199,14 @@ public class AccountTest extends AppTest {
 	@Test
 	public void logOff() throws Exception {
 		startApp();
-		logIn(newUser("2"));
+		User me = newUser("1");
+		publish(me, "mine");
+		logIn(me);
 		MainPageActivity feed = Robolectric.setupActivity(MainPageActivity.class);
-		click(feed, R.id.mainpage_toselfcenter_img);
+		ListView list = (ListView) feed.findViewById(R.id.main_page_listview);
+		waitFor(() -> list.getAdapter() != null && list.getChildCount() > 1);
+		// the self center opened from one's own avatar, not from the feed's title image
+		list.getChildAt(1).findViewById(R.id.item_ofmainpage_head_image).performClick();
 		SelfCenterActivity self = Robolectric.buildActivity(SelfCenterActivity.class, nextStarted(feed)).setup().get();
 		click(self, R.id.selfcenter_logoff_btn);
 		assertEquals(HomeActivity.class.getName(), nextStarted(self).getComponent().getClassName());

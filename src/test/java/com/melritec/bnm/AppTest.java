@@ -1,5 +1,6 @@
 package com.melritec.bnm;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.widget.TextView;
 import bnmserver.BnmServer;
 
 import com.google.gson.Gson;
+import com.melritec.bnm.completepersonalinfo.CompletePersonalInfo;
+import com.melritec.bnm.completepersonalinfo.EditUserInfoActivity;
 import com.melritec.bnm.util.GlobalInfo;
 import com.melritec.bnm.util.SharedPreferencesHelper;
 import com.melritec.bnm.vo.NicePhoto;
@@ -35,6 +38,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
  * Base of the job tests: each test class runs in its own JVM (see the pom) with the back-end
@@ -106,10 +110,14 @@ public abstract class AppTest {
 		return Files.readAllBytes(Paths.get("src/main/res/drawable/before_load.png"));
 	}
 
-	/** Publishes a photo of the owner's and returns its id. */
+	/**
+	 * Publishes a photo of the owner's and returns its id. It then waits for the next second, as a
+	 * feed asks for photos published at or before its start, which it gives to the second.
+	 */
 	protected static int publish(User owner, String text) throws Exception {
 		post("SaveImageServlet2", "addText", text, "imgString", Base64.getEncoder().encodeToString(image()),
 				"houzhui", ".png", "user_id", owner.getUserId() + "");
+		Thread.sleep(1000 - System.currentTimeMillis() % 1000);
 		return photosOf(owner)[0].getNicePhotoId();
 	}
 
@@ -140,6 +148,20 @@ public abstract class AppTest {
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, 100, toY, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the edit screen from the given row, lets it do its part, and hands its result back. */
+	protected static void edit(CompletePersonalInfo info, int row, EditAction action) throws Exception {
+		click(info, row);
+		IntentForResult asked = shadowOf(info).getNextStartedActivityForResult();
+		EditUserInfoActivity edit = Robolectric.buildActivity(EditUserInfoActivity.class, asked.intent).setup().get();
+		action.run(edit);
+		assertTrue(edit.isFinishing());
+		shadowOf(info).receiveResult(asked.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+	}
+
+	interface EditAction {
+		void run(EditUserInfoActivity edit) throws Exception;
 	}
 
 	protected static void click(Activity activity, int id) {

@@ -28,21 +28,41 @@ public class FeedTest extends AppTest {
 		}
 	}
 
+	private static void chooseSex(MainPageActivity feed, int item) {
+		feed.findViewById(R.id.mainpage_changesex_layout).performClick();
+		shadowOf(feed.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+	}
+
 	@Test
 	public void pagesFiltersAndRefreshes() throws Exception {
 		startApp();
 		User her = newUser("1");
 		User him = newUser("2");
+		logIn(her);
+		// a feed whose first load finds nothing fills on pull-down, newest first, of the shown sex
+		MainPageActivity first = Robolectric.setupActivity(MainPageActivity.class);
+		ListView firstList = (ListView) first.findViewById(R.id.main_page_listview);
+		View noPic = first.findViewById(R.id.nopic_text);
+		waitFor(() -> noPic.getVisibility() == View.VISIBLE);
 		publish(her, "w1");
 		publish(him, "m1");
 		publish(her, "w2");
+		drag(firstList, 10, 400);
+		// the list shows a header and a footer around the photos
+		waitFor(() -> firstList.getCount() == 4);
+		assertEquals("w2", photoText(firstList, 1));
+		assertEquals("w1", photoText(firstList, 2));
+		assertEquals(View.GONE, noPic.getVisibility());
+		// m1 came after this feed started: the men's filter finds nothing and leaves no rows
+		chooseSex(first, R.id.pop_item2);
+		waitFor(() -> noPic.getVisibility() == View.VISIBLE);
+		assertEquals(2, firstList.getCount());
+
+		// a new feed starts at its own first page, with the women's filter its title shows
 		publish(her, "w3");
-		logIn(her);
 		MainPageActivity feed = Robolectric.setupActivity(MainPageActivity.class);
 		ListView list = (ListView) feed.findViewById(R.id.main_page_listview);
-		waitFor(() -> list.getAdapter() != null);
-		// the list shows a header and a footer around the photos
-		assertEquals(4, list.getCount());
+		waitFor(() -> list.getAdapter() != null && list.getCount() == 4);
 		assertEquals("w3", photoText(list, 1));
 		assertEquals("w2", photoText(list, 2));
 
@@ -54,29 +74,20 @@ public class FeedTest extends AppTest {
 		waitFor(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(5, list.getCount());
 
-		Thread.sleep(1100);// a photo published after the feed was loaded
-		publish(her, "w4");
-		publish(him, "m2");
-		for (int i = 0; i < 5 && list.getFirstVisiblePosition() > 0; i++) {
-			drag(list, 50, 400);
-		}
-		drag(list, 10, 400);
-		waitFor(() -> list.getCount() == 6);
-		assertEquals("w4", photoText(list, 1));
-		assertEquals("w3", photoText(list, 2));
-
-		feed.findViewById(R.id.mainpage_changesex_layout).performClick();
-		View pop = shadowOf(feed.getApplication()).getLatestPopupWindow().getContentView();
-		pop.findViewById(R.id.pop_item2).performClick();
+		chooseSex(feed, R.id.pop_item2);
 		waitFor(() -> list.getCount() == 3);
 		assertEquals("m1", photoText(list, 1));
 		assertEquals("只看男神", ((TextView) feed.findViewById(R.id.mainpage_choosesex_text)).getText().toString());
 
-		feed.findViewById(R.id.mainpage_changesex_layout).performClick();
-		pop.findViewById(R.id.pop_item3).performClick();
+		// after a switch, load-more goes on from the switch's first page
+		chooseSex(feed, R.id.pop_item3);
 		waitFor(() -> list.getCount() == 4);
 		assertEquals("w3", photoText(list, 1));
 		assertEquals("w2", photoText(list, 2));
+		scrollToBottom(list);
+		waitFor(() -> list.getCount() == 6);
+		assertEquals("m1", photoText(list, 3));
+		assertEquals("w1", photoText(list, 4));
 
 		feed.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());

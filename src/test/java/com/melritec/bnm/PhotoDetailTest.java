@@ -2,15 +2,20 @@ package com.melritec.bnm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.melritec.bnm.mainpageactivity.MainPageActivity;
 import com.melritec.bnm.othersinglephotoactivity.OtherSinglePhotoActivity;
+import com.melritec.bnm.selfcenter.SelfCenterActivity;
 import com.melritec.bnm.vo.User;
 
 import org.junit.Test;
@@ -61,6 +66,14 @@ public class PhotoDetailTest extends AppTest {
 		assertEquals("nice", text(row(comments, 1), R.id.othersinglephoto_commentlist_comment_tv));
 		assertEquals(me.getNickName(), text(row(comments, 1), R.id.othersinglephoto_commentlist_commentername_tv));
 		assertEquals(3, photosOf(her)[0].getCommentNum());
+
+		// the new comment's avatar opens one's own center, which doesn't show the owner's head as one's own
+		Drawable ownerHead = ((ImageView) detail.findViewById(R.id.item_head_image)).getDrawable();
+		row(comments, 1).findViewById(R.id.othersinglehoto_commentlist_commenterhead_img).performClick();
+		Intent mine = nextStarted(detail);
+		assertEquals(SelfCenterActivity.class.getName(), mine.getComponent().getClassName());
+		SelfCenterActivity self = Robolectric.buildActivity(SelfCenterActivity.class, mine).setup().get();
+		assertNotSame(ownerHead, ((ImageView) self.findViewById(R.id.selfcenter_headimage_img)).getDrawable());
 
 		click(detail, R.id.othersinglephoto_backimage);
 		shadowOf(feed).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());

@@ -22,7 +22,6 @@ import android.widget.PopupMenu;
 import com.example.roundhead.CircularImage;
 import com.example.roundhead.MainActivity;
 import com.melritec.bnm.completepersonalinfo.CompletePersonalInfo;
-import com.melritec.bnm.completepersonalinfo.EditUserInfoActivity;
 import com.melritec.bnm.selfcenter.AboutBNMActivity;
 import com.melritec.bnm.selfcenter.SelfCenterActivity;
 import com.melritec.bnm.util.GlobalInfo;
@@ -38,20 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J11 edit profile, J16 feedback, J17 the round head screen. */
 public class ProfileTest extends AppTest {
-
-	/** Opens the edit screen from the given row, lets it do its part, and hands its result back. */
-	private static void edit(CompletePersonalInfo info, int row, EditAction action) throws Exception {
-		click(info, row);
-		IntentForResult asked = shadowOf(info).getNextStartedActivityForResult();
-		EditUserInfoActivity edit = Robolectric.buildActivity(EditUserInfoActivity.class, asked.intent).setup().get();
-		action.run(edit);
-		assertTrue(edit.isFinishing());
-		shadowOf(info).receiveResult(asked.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-	}
-
-	interface EditAction {
-		void run(EditUserInfoActivity edit) throws Exception;
-	}
 
 	@Test
 	public void editProfile() throws Exception {

@@ -98,6 +98,7 @@ public class CompletePersonalInfo extends BaseActivity {
 			this.nickname = bundle.getString("nickname");// 设置昵称
 
 			this.showNickname_tv.setText(this.nickname);
+			this.showAge_tv.setText(GlobalInfo.user.getAge() + "");// 设置年龄
 
 			String headImagePath = bundle.getString("headimage");// 设置头像
 
@@ -451,10 +452,10 @@ public class CompletePersonalInfo extends BaseActivity {
 							.toString().trim());// 修改内存中的昵称
 					GlobalInfo.user.setAge(Integer.parseInt(showAge_tv.getText()
 							.toString().trim()));// 修改内存中的年龄
-					if (showSex_tv.getText().toString().trim().equals("男")) {
-						GlobalInfo.user.setSex("2");
-					} else {
+					if (showSex_tv.getText().toString().trim().equals("女")) {
 						GlobalInfo.user.setSex("1");
+					} else {
+						GlobalInfo.user.setSex("2");
 					}
 
 					if (picFullPath.length() > 1) {

@@ -102,7 +102,7 @@ public class EditUserInfoActivity extends Activity {
 			this.sex_rg.setVisibility(View.VISIBLE);
 			if (info.equals("男")) {
 				nan_rb.setChecked(true);
-			} else {
+			} else if (info.equals("女")) {
 				nv_rb.setChecked(true);
 			}
 

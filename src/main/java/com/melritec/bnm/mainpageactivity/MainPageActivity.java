@@ -57,18 +57,17 @@ public class MainPageActivity extends BaseActivity implements OnRefreshListener 
 	private TextView noPic_text;
 
 	/**
-	 * Static, so the chosen filter, paging offset, timestamps and exit flag outlive this activity
-	 * and carry over to any later instance of it. 1 is the default filter, which matches the
-	 * "只看女神" item.
+	 * The chosen filter, paging offset and timestamps belong to this feed, so each new feed starts
+	 * at its own first page. 1 is the default filter, which matches the "只看女神" item.
 	 */
-	private static int chooseSexId = 1;
-	private static int lastQueryIndex = 0;// 从哪开始查询
+	private int chooseSexId = 1;
+	private int lastQueryIndex = 0;// 从哪开始查询
 	/**
-	 * Both timestamps are taken once, when the class is initialised, in "yyyy-MM-dd HH:mm:ss"
+	 * Both timestamps are taken once, when this feed is created, in "yyyy-MM-dd HH:mm:ss"
 	 * form. Only the pull-down handler ever refreshes lastUpdateTimeString.
 	 */
-	private static String lastUpdateTimeString = getLastUpdateTime();// 时间降序
-	private static String lastLoadTimeString = getLastUpdateTime();// 时间降序
+	private String lastUpdateTimeString = getLastUpdateTime();// 时间降序
+	private String lastLoadTimeString = getLastUpdateTime();// 时间降序
 	private static Boolean isExit = false;// 判断退出
 	private ProgressDialog changeSexDialog;// 刷性别的进度条
 
@@ -96,6 +95,8 @@ public class MainPageActivity extends BaseActivity implements OnRefreshListener 
 				lastUpdateTimeString);
 
 		initView();
+		// Stored on creation, so log off in the self center closes this feed however it was opened.
+		GlobalInfo.activity = this;
 
 		PushAgent mPushAgent = PushAgent.getInstance(this);
 		mPushAgent.onAppStart();
@@ -134,9 +135,6 @@ public class MainPageActivity extends BaseActivity implements OnRefreshListener 
 		toSelfCenter_img.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// Stored before navigating, so the self-center screen can reach this activity
-				// through GlobalInfo.
-				GlobalInfo.activity = MainPageActivity.this;
 				Intent i = new Intent(MainPageActivity.this,
 						SelfCenterActivity.class);
 				startActivity(i);
@@ -223,7 +221,7 @@ public class MainPageActivity extends BaseActivity implements OnRefreshListener 
 					chooseSex_text.setText("只看女神");
 
 					// The pairs are immutable, so each one is removed and replaced with a new
-					// value. This request resets the index to "0" and uses the class-load time.
+					// value. This request resets the index to "0" and uses the feed's start time.
 					// loadPhotos then appends the new sex pair.
 					chooseSexId = 1;
 					mainParams.remove(mainParamSex);
@@ -361,6 +359,9 @@ public class MainPageActivity extends BaseActivity implements OnRefreshListener 
 				if (nicePhotoList == null || nicePhotoList.size() == 0) {
 					noPic_text.setVisibility(View.VISIBLE);
 					noPic_text.setText("没有查询到图片");
+					// An empty reply leaves no rows; a pull-down later adds to this empty list.
+					nicePhotoList = new ArrayList<NicePhoto>();
+					showPhotos(nicePhotoList);
 				} else {
 					noPic_text.setVisibility(View.GONE);
 					photosListView.setVisibility(View.VISIBLE);
@@ -380,8 +381,10 @@ public class MainPageActivity extends BaseActivity implements OnRefreshListener 
 		changeSexDialog = Utils.showProgressDialog(this, "请稍等", "正在加载颜照",
 				false);
 		// The sex pair is appended here on every load. That is why the filter click handlers
-		// remove it and never add it back themselves.
+		// remove it and never add it back themselves. Each such load asks for index 0, so the next
+		// load-more asks for 2.
 		mainParams.add(mainParamSex);
+		lastQueryIndex = 2;
 		BNMLog.i("xx", "mainactivity: ok?2");
 		Utils.sendHttpRequest(url, mainParams, handler);
 
@@ -427,6 +430,7 @@ public class MainPageActivity extends BaseActivity implements OnRefreshListener 
 								nicePhotoList.add(0, n);
 							}
 						}
+						noPic_text.setVisibility(View.GONE);
 						// 通知适配器刷新列表
 						mainPageAdapter.notifyDataSetChanged();
 						// The timestamp only advances when the refresh returned photos. An empty
@@ -492,8 +496,8 @@ public class MainPageActivity extends BaseActivity implements OnRefreshListener 
 			};// handler
 		};
 
-		// Load-more always sends the time from class initialisation, not the pull-down time,
-		// together with the current static offset.
+		// Load-more always sends the feed's start time, not the pull-down time, together with the
+		// current offset.
 		mainParams.remove(mainParamTime);
 		mainParamTime = new BasicNameValuePair("lastUpdateTime",
 				lastLoadTimeString);

@@ -71,6 +71,7 @@ public class OtherSinglePhotoActivity extends BaseActivity {
 				.getSerializable("nicephoto");
 
 		Drawable otherHead = GlobalInfo.headDrawable;
+		GlobalInfo.headDrawable = null;
 		Drawable otherNicephoto = GlobalInfo.nicephotoDrawable;
 
 		// The result is set before anything else, so leaving through back still returns RESULT_OK
@@ -88,7 +89,8 @@ public class OtherSinglePhotoActivity extends BaseActivity {
 		// setAdapter. On older Android releases, adding a header after setAdapter is rejected.
 		commentList_lv.addHeaderView(headView);
 
-		// Both images come from GlobalInfo's static fields, not from the intent extras.
+		// Both images come from GlobalInfo's static fields, not from the intent extras. The head is
+		// the owner's, so it is taken out of GlobalInfo above and can't show as one's own later.
 		otherHead_img.setImageDrawable(otherHead);
 		otherNicephoto_img.setImageDrawable(otherNicephoto);
 		// 进入时隐藏输入法
@@ -211,6 +213,7 @@ public class OtherSinglePhotoActivity extends BaseActivity {
 								
 								// 将最新评论插入显示到界面上
 								Comment c = new Comment();
+								c.setCommentOwnerId(GlobalInfo.user.getUserId());
 								c.setCommentText(commentString);
 								c.setCommentOwnerName(GlobalInfo.user
 										.getNickName());
