@@ -2,6 +2,7 @@ package com.melritec.bnm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import com.melritec.bnm.othersinglephotoactivity.OtherSinglePhotoActivity;
 import com.melritec.bnm.selfcenter.SelfCenterActivity;
 import com.melritec.bnm.vo.User;
 
+import java.util.Base64;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -31,6 +34,9 @@ public class PhotoDetailTest extends AppTest {
 		startApp();
 		User me = newUser("2");
 		User her = newUser("1");
+		// her head image, which the feed row hands over to the detail screen
+		post("UpdatePersonalInfoServlet", "headimage", Base64.getEncoder().encodeToString(image()), "nickname",
+				her.getNickName(), "age", "20", "sex", "1", "userid", her.getUserId() + "");
 		int photoId = publish(her, "look");
 		post("PublishCommentServlet", "photoid", photoId + "", "userid", her.getUserId() + "", "commenttext", "first");
 		post("PublishCommentServlet", "photoid", photoId + "", "userid", her.getUserId() + "", "commenttext", "second");
@@ -69,6 +75,7 @@ public class PhotoDetailTest extends AppTest {
 
 		// the new comment's avatar opens one's own center, which doesn't show the owner's head as one's own
 		Drawable ownerHead = ((ImageView) detail.findViewById(R.id.item_head_image)).getDrawable();
+		assertNotNull(ownerHead);
 		row(comments, 1).findViewById(R.id.othersinglehoto_commentlist_commenterhead_img).performClick();
 		Intent mine = nextStarted(detail);
 		assertEquals(SelfCenterActivity.class.getName(), mine.getComponent().getClassName());
