@@ -36,6 +36,7 @@ public class BnmServer {
 	private static final Pattern ENDING = Pattern.compile("\\.[A-Za-z0-9]{1,5}");
 	private static final String NO_USER = "[{\"userId\":-1}]";
 	private static final Gson GSON = new Gson();
+	private static final Comparator<Photo> OLDEST_FIRST = Comparator.comparing(Photo::time).thenComparingInt(Photo::id);
 
 	private record Photo(int id, int ownerId, String image, String text, LocalDateTime time) {}
 	private record Note(int id, int photoId, int ownerId, String text) {}
@@ -204,11 +205,12 @@ public class BnmServer {
 			return "[]";
 		}
 		String sex = f.s("sexString");
-		Stream<Photo> s = newest(p -> sex.equals("3") || sex.equals(users.get(p.ownerId() - 1).getSex()));
+		Predicate<Photo> ofSex = p -> sex.equals("3") || sex.equals(users.get(p.ownerId() - 1).getSex());
+		Stream<Photo> s;
 		if (f.map().containsKey("lastQueryIndex"))
-			s = s.filter(p -> !p.time().isAfter(time)).skip(Math.max(0, f.n("lastQueryIndex", 0))).limit(2);
+			s = newest(ofSex.and(p -> !p.time().isAfter(time))).skip(Math.max(0, f.n("lastQueryIndex", 0))).limit(2);
 		else // a pull-down: oldest first, as the app puts each photo on top in turn
-			s = s.filter(p -> p.time().isAfter(time)).sorted(Comparator.comparing(Photo::time).thenComparingInt(Photo::id));
+			s = photos.values().stream().filter(ofSex.and(p -> p.time().isAfter(time))).sorted(OLDEST_FIRST);
 		return GSON.toJson(s.map(p -> nicePhoto(p, base)).toList());
 	}
 
@@ -301,8 +303,7 @@ public class BnmServer {
 
 	/** Photos matching which, newest first. */
 	private Stream<Photo> newest(Predicate<Photo> which) {
-		return photos.values().stream().filter(which)
-				.sorted(Comparator.comparing(Photo::time).thenComparingInt(Photo::id).reversed());
+		return photos.values().stream().filter(which).sorted(OLDEST_FIRST.reversed());
 	}
 
 	private NicePhoto nicePhoto(Photo p, String base) {

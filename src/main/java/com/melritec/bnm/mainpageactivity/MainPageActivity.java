@@ -88,9 +88,6 @@ public class MainPageActivity extends BaseActivity implements OnRefreshListener 
 
 		mainParamIndex = new BasicNameValuePair("lastQueryIndex",
 				lastQueryIndex + "");// 初始为0
-		// The initial request sends the value read above, and the field then moves ahead by 2.
-		// Starting from 0, the first load sends 0 and the first load-more sends 2.
-		lastQueryIndex += 2;
 		mainParamTime = new BasicNameValuePair("lastUpdateTime",
 				lastUpdateTimeString);
 
