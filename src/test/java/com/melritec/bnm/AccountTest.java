@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -38,16 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J2 log in, J3 browse without login, J4 register, J5 after registering, J10 log off. */
 public class AccountTest extends AppTest {
-
-	private static String alert() {
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		return dialog == null ? null : shadowOf(dialog).getMessage().toString();
-	}
-
-	/** Waits until the latest dialog says the message: a progress dialog may show before it. */
-	private static void waitForAlert(String message) throws Exception {
-		waitFor(() -> message.equals(alert()));
-	}
 
 	private static void type(android.app.Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
@@ -204,7 +193,7 @@ public class AccountTest extends AppTest {
 		logIn(me);
 		MainPageActivity feed = Robolectric.setupActivity(MainPageActivity.class);
 		ListView list = (ListView) feed.findViewById(R.id.main_page_listview);
-		waitFor(() -> list.getAdapter() != null && list.getChildCount() > 1);
+		waitForRows(list, 1);
 		// the self center opened from one's own avatar, not from the feed's title image
 		list.getChildAt(1).findViewById(R.id.item_ofmainpage_head_image).performClick();
 		SelfCenterActivity self = Robolectric.buildActivity(SelfCenterActivity.class, nextStarted(feed)).setup().get();

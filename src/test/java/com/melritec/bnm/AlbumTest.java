@@ -30,6 +30,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -121,22 +122,23 @@ public class AlbumTest extends AppTest {
 		startApp();
 		User me = newUser("1");
 		logIn(me);
-		PublishPhotoActivity publish = Robolectric.setupActivity(PublishPhotoActivity.class);
-		View choose = publish.findViewById(R.id.publishactivity_choosephoto_img);
-		View chosen = publish.findViewById(R.id.publishactivity_loadphoto_img);
-
-		click(publish, R.id.publishphoto_publish_image);
-		assertFalse(publish.isFinishing());
+		ActivityController<PublishPhotoActivity> screen = Robolectric.buildActivity(PublishPhotoActivity.class).setup();
+		click(screen.get(), R.id.publishphoto_publish_image);
+		assertFalse(screen.get().isFinishing());
 		assertEquals(0, photosOf(me).length);
 
 		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/camera");
 		camera.mkdirs();
-		choose.performClick();
+		click(screen.get(), R.id.publishactivity_choosephoto_img);
 		answerDialog(DialogInterface.BUTTON_POSITIVE);
-		IntentForResult shot = waitFor(() -> shadowOf(publish).getNextStartedActivityForResult());
+		IntentForResult shot = waitFor(() -> shadowOf(screen.get()).getNextStartedActivityForResult());
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
 		Gallery.write(new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 80, 60);
-		shadowOf(publish).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
+		// the system may end the screen while the camera is in front: the new one takes the picture
+		PublishPhotoActivity publish = screen.recreate().get();
+		shadowOf(publish).callOnActivityResult(shot.requestCode, Activity.RESULT_OK, new Intent());
+		View choose = publish.findViewById(R.id.publishactivity_choosephoto_img);
+		View chosen = publish.findViewById(R.id.publishactivity_loadphoto_img);
 		assertEquals(View.VISIBLE, chosen.getVisibility());
 		assertEquals(View.GONE, choose.getVisibility());
 
@@ -144,6 +146,15 @@ public class AlbumTest extends AppTest {
 		assertEquals(View.VISIBLE, choose.getVisibility());
 		assertEquals(View.GONE, chosen.getVisibility());
 		assertFalse(publish.findViewById(R.id.publishphoto_publish_image).isClickable());
+
+		// a picker that gives no file path: the picture is read through its address
+		File document = new File(Environment.getExternalStorageDirectory(), "document.png");
+		Gallery.write(document, 40, 40);
+		choose.performClick();
+		answerDialog(DialogInterface.BUTTON_NEGATIVE);
+		IntentForResult picker = waitFor(() -> shadowOf(publish).getNextStartedActivityForResult());
+		shadowOf(publish).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(document)));
+		assertEquals(View.VISIBLE, chosen.getVisibility());
 
 		choose.performClick();
 		answerDialog(DialogInterface.BUTTON_NEGATIVE);

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,7 +25,11 @@ import com.melritec.bnm.vo.NicePhoto;
 import com.melritec.bnm.vo.User;
 import com.melritec.bnm.welcomepage.WelcomePageActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -39,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Base of the job tests: each test class runs in its own JVM (see the pom) with the back-end
@@ -48,11 +54,22 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 public abstract class AppTest {
 	protected static BnmServer server;
 	protected static int seq;// users registered so far
+	protected static volatile boolean down;// while set, every request of the app fails with status 500
 
+	/** The app reaches the stand-in through a front that passes its requests on unless down is set. */
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = BnmServer.start(0);
-		System.setProperty("bnm.url", server.getUrl());
+		HttpServer front = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		front.createContext("/BNM/", ex -> {
+			byte[] body = down ? new byte[0]
+					: post(ex.getRequestURI().getPath().substring(5), ex.getRequestBody().readAllBytes());
+			ex.sendResponseHeaders(down ? 500 : 200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		front.start();
+		System.setProperty("bnm.url", "http://127.0.0.1:" + front.getAddress().getPort() + "/BNM/");
 	}
 
 	/** The app's start screen, which sets up the image loader, the SDKs and the folders. */
@@ -80,12 +97,26 @@ public abstract class AppTest {
 			body.append(i == 0 ? "" : "&").append(fields[i]).append('=')
 					.append(URLEncoder.encode(fields[i + 1], "UTF-8"));
 		}
+		return new String(post(servlet, body.toString().getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
+	}
+
+	private static byte[] post(String servlet, byte[] body) throws IOException {
 		HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + servlet).openConnection();
 		c.setDoOutput(true);
-		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+		c.getOutputStream().write(body);
 		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			return in.readAllBytes();
 		}
+	}
+
+	protected static String alert() {
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+	}
+
+	/** Waits until the latest dialog says the message: a progress dialog may show before it. */
+	protected static void waitForAlert(String message) throws Exception {
+		waitFor(() -> message.equals(alert()));
 	}
 
 	/** Registers a new user with a unique name on the stand-in; sex "1" or "2" is then set. */
@@ -127,6 +158,12 @@ public abstract class AppTest {
 
 	protected static Intent nextStarted(Activity activity) throws Exception {
 		return waitFor(() -> shadowOf(activity).getNextStartedActivity());
+	}
+
+	/** Waits until the feed has laid out its first photo rows, after its header. */
+	protected static void waitForRows(ListView feedList, int rows) throws Exception {
+		waitFor(() -> feedList.getChildCount() > rows
+				&& feedList.getChildAt(rows).findViewById(R.id.item_ofmainpage_pinglun_img) != null);
 	}
 
 	/** The view the list shows at that position (headers included). */

@@ -62,7 +62,7 @@ public class FeedTest extends AppTest {
 		publish(her, "w3");
 		MainPageActivity feed = Robolectric.setupActivity(MainPageActivity.class);
 		ListView list = (ListView) feed.findViewById(R.id.main_page_listview);
-		waitFor(() -> list.getAdapter() != null && list.getCount() == 4);
+		waitFor(() -> list.getCount() == 4);
 		assertEquals("w3", photoText(list, 1));
 		assertEquals("w2", photoText(list, 2));
 
@@ -91,5 +91,20 @@ public class FeedTest extends AppTest {
 
 		feed.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+
+		// a feed whose first load fails takes newer photos on pull-down, then its first page
+		down = true;
+		MainPageActivity failed = Robolectric.setupActivity(MainPageActivity.class);
+		ListView failedList = (ListView) failed.findViewById(R.id.main_page_listview);
+		waitForAlert("网络连接出现错误");
+		down = false;
+		publish(her, "w4");
+		drag(failedList, 10, 400);
+		waitFor(() -> failedList.getCount() >= 3);
+		assertEquals("w4", photoText(failedList, 1));
+		scrollToBottom(failedList);
+		waitFor(() -> failedList.getCount() >= 5);
+		assertEquals("w3", photoText(failedList, 2));
+		assertEquals("w2", photoText(failedList, 3));
 	}
 }

@@ -30,7 +30,7 @@ public class LikeTest extends AppTest {
 		logIn(me);
 		MainPageActivity feed = Robolectric.setupActivity(MainPageActivity.class);
 		ListView list = (ListView) feed.findViewById(R.id.main_page_listview);
-		waitFor(() -> list.getAdapter() != null && list.getChildCount() > 1);
+		waitForRows(list, 1);
 		View row = list.getChildAt(1);
 		ImageView like = (ImageView) row.findViewById(R.id.item_ofmainpage_like_img);
 		assertTrue(like.isEnabled());

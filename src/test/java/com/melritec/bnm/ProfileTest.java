@@ -11,12 +11,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 
 import com.example.roundhead.CircularImage;
@@ -85,6 +88,15 @@ public class ProfileTest extends AppTest {
 		Bitmap head = BitmapFactory.decodeFile(temp[temp.length - 1].getPath());
 		assertEquals(40, head.getWidth());
 		assertEquals(40, head.getHeight());
+		// a picker that gives no file path: the picture is read through its address
+		File document = new File(Environment.getExternalStorageDirectory(), "document.png");
+		Gallery.write(document, 30, 50);
+		click(info, R.id.completepersonalinfo_headimage_relativelayout_rl);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		IntentForResult picker = waitFor(() -> shadowOf(info).getNextStartedActivityForResult());
+		shadowOf(info).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(document)));
+		ImageView shown = (ImageView) info.findViewById(R.id.completepersonalinfo_userhead_img);
+		assertEquals(30, ((BitmapDrawable) shown.getDrawable()).getBitmap().getHeight());
 
 		click(info, R.id.completepersonalinfo_submitInfo_btn);
 		waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -115,6 +127,11 @@ public class ProfileTest extends AppTest {
 		assertEquals("不到十个字哎，真的想对我说点啥？", ShadowToast.getTextOfLatestToast());
 
 		message.setText("the app is great, thank you");
+		down = true;
+		send.performClick();
+		waitFor(() -> "发送失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("the app is great, thank you", message.getText().toString());
+		down = false;
 		send.performClick();
 		waitFor(() -> "发送成功，谢谢".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", message.getText().toString());

@@ -1,7 +1,9 @@
 package com.melritec.bnm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -19,6 +21,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J1: the app's start. */
 public class StartTest extends AppTest {
@@ -35,6 +38,15 @@ public class StartTest extends AppTest {
 		assertTrue(System.currentTimeMillis() - start > 2000);
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(welcome.isFinishing());
+	}
+
+	@Test
+	public void leavingTheWelcomeScreenOpensNothing() throws Exception {
+		ActivityController<WelcomePageActivity> welcome = Robolectric.buildActivity(WelcomePageActivity.class).setup();
+		welcome.get().onBackPressed();
+		welcome.pause().stop().destroy();
+		Thread.sleep(3500);
+		assertNull(shadowOf(welcome.get()).getNextStartedActivity());
 	}
 
 	@Test

@@ -38,7 +38,7 @@ public class UserPageTest extends AppTest {
 		logIn(me);
 		MainPageActivity feed = Robolectric.setupActivity(MainPageActivity.class);
 		ListView list = (ListView) feed.findViewById(R.id.main_page_listview);
-		waitFor(() -> list.getAdapter() != null);
+		waitFor(() -> list.getCount() == 4);
 
 		row(list, 1).findViewById(R.id.item_ofmainpage_head_image).performClick();
 		assertEquals(SelfCenterActivity.class.getName(), opened(feed));

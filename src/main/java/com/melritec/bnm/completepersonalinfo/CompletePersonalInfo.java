@@ -78,6 +78,9 @@ public class CompletePersonalInfo extends BaseActivity {
 		setContentView(R.layout.activity_complete_personal_info);
 
 		initView();
+		// 拍照时本页可能被系统回收，恢复相机要写入的文件
+		if (savedInstanceState != null && savedInstanceState.getString("headfile") != null)
+			headImageFile = new File(savedInstanceState.getString("headfile"));
 
 		PushAgent.getInstance(this).onAppStart();
 
@@ -186,6 +189,13 @@ public class CompletePersonalInfo extends BaseActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (headImageFile != null)
+			outState.putString("headfile", headImageFile.getAbsolutePath());
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.main, menu);
@@ -205,9 +215,12 @@ public class CompletePersonalInfo extends BaseActivity {
 			if (requestCode == 1) {
 				Cursor cursor = getContentResolver().query(data.getData(),
 						null, null, null, null);
-				cursor.moveToFirst();
-				String photopathString = cursor.getString(cursor
-						.getColumnIndex(MediaStore.Images.Media.DATA));
+				// 没有文件路径的图片（如文档选择器给的）先复制到临时文件夹
+				String photopathString = cursor != null && cursor.moveToFirst()
+						&& cursor.getColumnIndex(MediaStore.Images.Media.DATA) != -1 ? cursor
+						.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)) : null;
+				if (photopathString == null)
+					photopathString = CompressPicUtils.saveContent(this, data.getData());
 				headImageFile = new File(photopathString);
 
 				FileInputStream fis = null;
@@ -243,7 +256,8 @@ public class CompletePersonalInfo extends BaseActivity {
 				} else {
 					BNMLog.i("xx", "bitmap is null");
 				}
-				cursor.close();
+				if (cursor != null)
+					cursor.close();
 			}
 
 			// 调用摄像机方式获取图片
@@ -337,6 +351,10 @@ public class CompletePersonalInfo extends BaseActivity {
 			int id = v.getId();
 			switch (id) {
 			case R.id.complete_personal_info_back_iv:
+				if (afterregister) {// 与返回键一样，注册后返回到主页
+					startActivity(new Intent(CompletePersonalInfo.this,
+							MainPageActivity.class));
+				}
 				CompletePersonalInfo.this.finish();
 				break;
 			case R.id.completepersonalinfo_headimage_relativelayout_rl:
@@ -370,6 +388,7 @@ public class CompletePersonalInfo extends BaseActivity {
 																.currentTimeMillis()
 														+ ".jpg");
 										try {
+											headImageFile.getParentFile().mkdirs();
 											headImageFile.createNewFile();
 										} catch (Exception e) {
 

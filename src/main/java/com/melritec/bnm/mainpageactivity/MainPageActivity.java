@@ -79,7 +79,7 @@ public class MainPageActivity extends BaseActivity implements OnRefreshListener 
 	private BasicNameValuePair mainParamTime;// 上次更新时间
 
 	private MainPageAdapter mainPageAdapter;// 适配器
-	private List<NicePhoto> nicePhotoList;
+	private List<NicePhoto> nicePhotoList = new ArrayList<NicePhoto>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,6 +92,8 @@ public class MainPageActivity extends BaseActivity implements OnRefreshListener 
 				lastUpdateTimeString);
 
 		initView();
+		// The list starts empty, so a pull-down or load-more after a failed first load adds to it.
+		showPhotos(nicePhotoList);
 		// Stored on creation, so log off in the self center closes this feed however it was opened.
 		GlobalInfo.activity = this;
 
@@ -349,6 +351,7 @@ public class MainPageActivity extends BaseActivity implements OnRefreshListener 
 						"网络连接出现错误", true, "确定", null);
 			} else {// 正常
 				changeSexDialog.dismiss();
+				lastQueryIndex = 2;
 				NicePhotoDao nicePhotoDao = new NicePhotoDao();
 				BNMLog.i("xx", "启动项目：returnString=" + returnString);
 				nicePhotoList = nicePhotoDao.getNicePhotoList(returnString);
@@ -378,10 +381,9 @@ public class MainPageActivity extends BaseActivity implements OnRefreshListener 
 		changeSexDialog = Utils.showProgressDialog(this, "请稍等", "正在加载颜照",
 				false);
 		// The sex pair is appended here on every load. That is why the filter click handlers
-		// remove it and never add it back themselves. Each such load asks for index 0, so the next
-		// load-more asks for 2.
+		// remove it and never add it back themselves. Each such load asks for index 0, so once it
+		// is answered the next load-more asks for 2.
 		mainParams.add(mainParamSex);
-		lastQueryIndex = 2;
 		BNMLog.i("xx", "mainactivity: ok?2");
 		Utils.sendHttpRequest(url, mainParams, handler);
 

@@ -88,6 +88,11 @@ public class OtherSinglePhotoActivity extends BaseActivity {
 		// The header holds the photo details and must be in place before the handler below calls
 		// setAdapter. On older Android releases, adding a header after setAdapter is rejected.
 		commentList_lv.addHeaderView(headView);
+		// The empty list is shown at once, so a comment posted before the list arrives, or after it
+		// failed, still has a list to go on top of.
+		ospa = new OtherSinglePhotoAdapter(this,
+				R.layout.othersinglephoto_layout_of_otheritems, commentsList);
+		commentList_lv.setAdapter(ospa);
 
 		// Both images come from GlobalInfo's static fields, not from the intent extras. The head is
 		// the owner's, so it is taken out of GlobalInfo above and can't show as one's own later.
@@ -146,7 +151,7 @@ public class OtherSinglePhotoActivity extends BaseActivity {
 		});
 
 		// The handler is created on the UI thread, so it may touch views. Only arg1 == 1 is
-		// handled; with any other value, no adapter is ever set.
+		// handled; with any other value, the empty list stays.
 		Handler getCommentsListHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -174,8 +179,8 @@ public class OtherSinglePhotoActivity extends BaseActivity {
 			@SuppressLint("NewApi")
 			@Override
 			public void onClick(View v) {
-				// The dialog is dismissed in both reply branches below, whether the reply is "1"
-				// or anything else.
+				// The dialog is dismissed in every reply branch below: a reply of "1", any other
+				// reply, or a failed request.
 				publishCommentProgressDialog = Utils.showProgressDialog(
 						OtherSinglePhotoActivity.this, "请稍等", "正在提交评论", false);
 				// The text is captured at click time. The comment added to the list therefore
@@ -236,6 +241,10 @@ public class OtherSinglePhotoActivity extends BaseActivity {
 								Toast.makeText(OtherSinglePhotoActivity.this,
 										"评论失败", Toast.LENGTH_SHORT).show();
 							}
+						} else {
+							publishCommentProgressDialog.dismiss();
+							Toast.makeText(OtherSinglePhotoActivity.this, "评论失败",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				};

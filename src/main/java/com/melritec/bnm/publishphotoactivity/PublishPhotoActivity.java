@@ -92,6 +92,9 @@ public class PublishPhotoActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_publish_photo);
 		initView();
+		// 拍照时本页可能被系统回收，恢复相机要写入的文件
+		if (savedInstanceState != null && savedInstanceState.getString("photofile") != null)
+			publishPhotoFile = new File(savedInstanceState.getString("photofile"));
 		// 友盟推送相关 start
 		PushAgent.getInstance(this).onAppStart();
 		// 友盟推送相关 end
@@ -101,6 +104,13 @@ public class PublishPhotoActivity extends BaseActivity implements
 		deletePhoto_iv.setOnClickListener(this);
 		back_iv.setOnClickListener(this);
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (publishPhotoFile != null)
+			outState.putString("photofile", publishPhotoFile.getAbsolutePath());
 	}
 
 	@Override
@@ -179,6 +189,7 @@ public class PublishPhotoActivity extends BaseActivity implements
 											+ "/DCIM/camera", "bnm"
 											+ System.currentTimeMillis() + ".jpg");
 							try {
+								publishPhotoFile.getParentFile().mkdirs();
 								publishPhotoFile.createNewFile();
 							} catch (Exception e) {
 							}
@@ -211,9 +222,12 @@ public class PublishPhotoActivity extends BaseActivity implements
 			if (requestCode == 1) {
 				Cursor cursor = this.getContentResolver().query(data.getData(),
 						null, null, null, null);
-				cursor.moveToFirst();
-				String photopathString = cursor.getString(cursor
-						.getColumnIndex("_data"));
+				// 没有文件路径的图片（如文档选择器给的）先复制到临时文件夹
+				String photopathString = cursor != null && cursor.moveToFirst()
+						&& cursor.getColumnIndex("_data") != -1 ? cursor
+						.getString(cursor.getColumnIndex("_data")) : null;
+				if (photopathString == null)
+					photopathString = CompressPicUtils.saveContent(this, data.getData());
 				Bitmap bitmap = BitmapFactory.decodeFile(photopathString);
 				publishPhotoFile = new File(photopathString);
 				BNMLog.i("xx", "从相册中选取" + publishPhotoFile.getAbsolutePath());
@@ -225,7 +239,8 @@ public class PublishPhotoActivity extends BaseActivity implements
 					publishPhotoFile = new File(photopathString);
 				}
 				loadPhoto_iv.setImageBitmap(bitmap);
-				cursor.close();
+				if (cursor != null)
+					cursor.close();
 				choosePhoto_iv.setVisibility(View.GONE);
 				loadPhoto_iv.setVisibility(View.VISIBLE);
 				deletePhoto_iv.setVisibility(View.VISIBLE);

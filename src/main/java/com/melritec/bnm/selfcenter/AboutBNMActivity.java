@@ -52,12 +52,16 @@ public class AboutBNMActivity extends BaseActivity{
 			params.add(nvp2);
 			params.add(nvp3);
 			// The handler runs on the UI thread that created it, so it can show a toast and clear
-			// the field. The message content is not checked.
+			// the field. A failed request keeps the text, so it can be sent again.
 			Handler handler = new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
-					Toast.makeText(AboutBNMActivity.this, "发送成功，谢谢", Toast.LENGTH_SHORT).show();
-					et.setText("");
+					if (msg.arg1 == 1) {
+						Toast.makeText(AboutBNMActivity.this, "发送成功，谢谢", Toast.LENGTH_SHORT).show();
+						et.setText("");
+					} else {
+						Toast.makeText(AboutBNMActivity.this, "发送失败，请稍后重试", Toast.LENGTH_SHORT).show();
+					}
 				}
 			};
 			Utils.sendHttpRequest(feedbackURL, params, handler);

@@ -107,7 +107,7 @@ public class SelfCenterActivity extends BaseActivity {
 						myName_tv.setText(selfCenterInfo.getUser().getNickName());
 						zongYanzhi_tv.setText(""+selfCenterInfo.getUser().getYanzhi());
 						age_tv.setText(""+selfCenterInfo.getUser().getAge());
-						String sex = selfCenterInfo.getUser().getSex().trim();
+						String sex = (selfCenterInfo.getUser().getSex()+"").trim();
 						if(sex.equals("1")){//女
 							sex_tv.setText("女");
 						}else if(sex.equals("2")){//男

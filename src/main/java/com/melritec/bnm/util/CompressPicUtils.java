@@ -1,8 +1,11 @@
 package com.melritec.bnm.util;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 /**
  * 图片处理：裁成正方形，保存为JPEG文件
@@ -31,5 +34,26 @@ public class CompressPicUtils {
 			BNMLog.i("xx", "保存图片失败：" + e.getMessage());
 			return false;
 		}
+	}
+
+	/**
+	 * 把没有文件路径的图片复制到临时文件夹，返回文件路径；读不出时该路径没有图片
+	 */
+	public static String saveContent(Context ctx, Uri uri) {
+		String path = GlobalInfo.tempPicDir + "/bnm" + System.currentTimeMillis() + ".jpg";
+		try {
+			InputStream in = ctx.getContentResolver().openInputStream(uri);
+			FileOutputStream out = new FileOutputStream(path);
+			byte[] buffer = new byte[1024];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+			in.close();
+			out.close();
+		} catch (Exception e) {
+			BNMLog.i("xx", "读取图片失败：" + e.getMessage());
+		}
+		return path;
 	}
 }

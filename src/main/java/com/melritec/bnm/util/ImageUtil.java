@@ -51,6 +51,7 @@ public class  ImageUtil {
 			int size = (int) imageFile.length();
 			byte[] buffer = new byte[size];
 			fis.read(buffer, 0, size);
+			fis.close();
 			imageStr = Base64.encodeBytes(buffer);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -98,10 +99,13 @@ public class  ImageUtil {
 						if (isInsideDir(fDir, frontFile)) {
 							// 创建输出文件器
 							FileOutputStream out = new FileOutputStream(frontFile);
-							// 写入文件
-							out.write(imageBit);
-							// 关闭文件流
-							out.close();
+							try {
+								// 写入文件
+								out.write(imageBit);
+							} finally {
+								// 关闭文件流
+								out.close();
+							}
 							if (imageMap!=null) {
 								imageMap.put(savePath + "/" + fileName, new SoftReference<Drawable>(drawable));
 							}
@@ -141,8 +145,9 @@ public class  ImageUtil {
 		absolutePath.contains("nicephoto");//只有存最新美图的时候才会含有
 		BNMLog.i("fit", "absolutePath:" + absolutePath);
 		Drawable drawable = null;
-		if (imageMap != null && imageMap.containsKey(absolutePath)) {
-			// 如果从hashMap可以直接取出来，那么就直接显示了,
+		if (imageMap != null && imageMap.containsKey(absolutePath)
+				&& imageMap.get(absolutePath).get() != null) {
+			// 如果从hashMap可以直接取出来，那么就直接显示了,被回收的则从本地读
 			SoftReference<Drawable> soft = imageMap.get(absolutePath);
 			drawable = soft.get();
 			imageView.setImageDrawable(drawable);

@@ -69,17 +69,16 @@ public class Utils {
 						String result = EntityUtils.toString(
 								httpResponse.getEntity(), HTTP.UTF_8);
 						bundle.putSerializable("bnm", result);
-					} else {
+						msg.arg1 = 1;
+					} else {// 服务器出错，按失败处理
 						bundle.putSerializable("bnm", "error");
 						BNMLog.i("xx","httpresponse state code: "+httpResponse.getStatusLine().getStatusCode());
+						msg.arg1 = -1;
 					}
-					msg.arg1 = 1;
 				} catch (Exception e) {
 					e.printStackTrace();
 					BNMLog.i("xx","7"+e.getMessage());
-					if(e.getMessage() != null && !(e.getMessage()).equals("")){
-						bundle.putSerializable("bnm","no net");
-					}
+					bundle.putSerializable("bnm","no net");// 失败时也总有返回内容
 					msg.arg1 = -1;
 				}
 				msg.setData(bundle);
@@ -247,8 +246,9 @@ public class Utils {
 			BitmapFactory.Options ops = new BitmapFactory.Options();
 			if (isSetSize)
 				ops.inSampleSize = 10;
-			drawable = ImageUtil.bitmap2Drawable(BitmapFactory.decodeStream(urls
-					.getInputStream(), null, ops), true);
+			InputStream in = urls.getInputStream();
+			drawable = ImageUtil.bitmap2Drawable(BitmapFactory.decodeStream(in, null, ops), true);
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

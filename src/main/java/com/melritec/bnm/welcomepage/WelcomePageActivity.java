@@ -27,6 +27,8 @@ import java.util.TimerTask;
 
 public class WelcomePageActivity extends BaseActivity {
 
+    private Timer timer;// 离开欢迎页时取消
+
     /**
      * Each TimerTask can be scheduled only once; onCreate schedules exactly one of the two, and
      * finish() removes this screen from the back stack.
@@ -82,7 +84,7 @@ public class WelcomePageActivity extends BaseActivity {
         boolean isRemember=pref.getBoolean("isRemember", false);
 
         //无论有没有保存的用户信息都会采用延迟登陆界面
-        Timer timer = new Timer(true);
+        timer = new Timer(true);
         if (isRemember) {//从sharedPreferences获取手机号码和密码
             String phone = pref.getString("phone", "");
 
@@ -115,6 +117,13 @@ public class WelcomePageActivity extends BaseActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main, menu);
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving or recreating the screen stops its pending start; a new screen schedules its own.
+        timer.cancel();
     }
 
     /**
