@@ -37,7 +37,7 @@ public class StartTest extends AppTest {
 		Intent next = nextStarted(welcome);
 		assertTrue(System.currentTimeMillis() - start > 2000);
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(welcome.isFinishing());
+		waitFor(welcome::isFinishing);
 	}
 
 	@Test
