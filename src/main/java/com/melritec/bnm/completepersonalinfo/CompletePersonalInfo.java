@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
@@ -213,14 +212,7 @@ public class CompletePersonalInfo extends BaseActivity {
 		if (resultCode == -1) {
 			Bitmap bitmap = null;
 			if (requestCode == 1) {
-				Cursor cursor = getContentResolver().query(data.getData(),
-						null, null, null, null);
-				// 没有文件路径的图片（如文档选择器给的）先复制到临时文件夹
-				String photopathString = cursor != null && cursor.moveToFirst()
-						&& cursor.getColumnIndex(MediaStore.Images.Media.DATA) != -1 ? cursor
-						.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)) : null;
-				if (photopathString == null)
-					photopathString = CompressPicUtils.saveContent(this, data.getData());
+				String photopathString = CompressPicUtils.pickedPath(this, data.getData());
 				headImageFile = new File(photopathString);
 
 				FileInputStream fis = null;
@@ -256,8 +248,6 @@ public class CompletePersonalInfo extends BaseActivity {
 				} else {
 					BNMLog.i("xx", "bitmap is null");
 				}
-				if (cursor != null)
-					cursor.close();
 			}
 
 			// 调用摄像机方式获取图片

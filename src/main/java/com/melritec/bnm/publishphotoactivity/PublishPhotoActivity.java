@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -220,14 +219,7 @@ public class PublishPhotoActivity extends BaseActivity implements
 
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 1) {
-				Cursor cursor = this.getContentResolver().query(data.getData(),
-						null, null, null, null);
-				// 没有文件路径的图片（如文档选择器给的）先复制到临时文件夹
-				String photopathString = cursor != null && cursor.moveToFirst()
-						&& cursor.getColumnIndex("_data") != -1 ? cursor
-						.getString(cursor.getColumnIndex("_data")) : null;
-				if (photopathString == null)
-					photopathString = CompressPicUtils.saveContent(this, data.getData());
+				String photopathString = CompressPicUtils.pickedPath(this, data.getData());
 				Bitmap bitmap = BitmapFactory.decodeFile(photopathString);
 				publishPhotoFile = new File(photopathString);
 				BNMLog.i("xx", "从相册中选取" + publishPhotoFile.getAbsolutePath());
@@ -239,8 +231,6 @@ public class PublishPhotoActivity extends BaseActivity implements
 					publishPhotoFile = new File(photopathString);
 				}
 				loadPhoto_iv.setImageBitmap(bitmap);
-				if (cursor != null)
-					cursor.close();
 				choosePhoto_iv.setVisibility(View.GONE);
 				loadPhoto_iv.setVisibility(View.VISIBLE);
 				deletePhoto_iv.setVisibility(View.VISIBLE);

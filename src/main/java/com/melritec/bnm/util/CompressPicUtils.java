@@ -1,8 +1,10 @@
 package com.melritec.bnm.util;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -37,9 +39,17 @@ public class CompressPicUtils {
 	}
 
 	/**
-	 * 把没有文件路径的图片复制到临时文件夹，返回文件路径；读不出时该路径没有图片
+	 * 选到的图片的文件路径。没有路径的（如文档选择器给的）先复制到临时文件夹，读不出时该路径没有图片
 	 */
-	public static String saveContent(Context ctx, Uri uri) {
+	public static String pickedPath(Context ctx, Uri uri) {
+		Cursor cursor = ctx.getContentResolver().query(uri, null, null, null, null);
+		if (cursor != null) {
+			int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			String path = cursor.moveToFirst() && column != -1 ? cursor.getString(column) : null;
+			cursor.close();
+			if (path != null)
+				return path;
+		}
 		String path = GlobalInfo.tempPicDir + "/bnm" + System.currentTimeMillis() + ".jpg";
 		try {
 			InputStream in = ctx.getContentResolver().openInputStream(uri);
