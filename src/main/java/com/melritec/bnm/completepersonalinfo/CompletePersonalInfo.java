@@ -209,7 +209,7 @@ public class CompletePersonalInfo extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		boolean canPost = false;// 看是不是改动了信息，如果是就允许提交服务器
 		System.out.println("resultCode = " + resultCode);
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			Bitmap bitmap = null;
 			if (requestCode == 1) {
 				String photopathString = CompressPicUtils.pickedPath(this, data.getData());

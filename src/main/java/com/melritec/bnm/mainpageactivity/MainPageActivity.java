@@ -311,7 +311,7 @@ public class MainPageActivity extends BaseActivity implements OnRefreshListener 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {// 返回键的监听
 		boolean isSuccess = false;
 
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// A first back press only arms the flag. A second press within 2000 ms finishes and
 			// exits the process. The Timer clears the flag on its own thread. The back key never
 			// reaches super, so this method returns false for it.

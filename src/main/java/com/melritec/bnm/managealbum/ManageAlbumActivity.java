@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -148,7 +149,7 @@ public class ManageAlbumActivity extends BaseActivity {
 				NicePhoto theNicePhoto = Utils.getNicePhotoFromListByNicePhotoId(nicephotoList, id);
 				
 				if (pinglun != -1) {
-					BNMLog.showToast(ManageAlbumActivity.this, "pinglun le:" + photoId, 0);
+					BNMLog.showToast(ManageAlbumActivity.this, "pinglun le:" + photoId, Toast.LENGTH_SHORT);
 					theNicePhoto.setCommentNum(pinglun);
 				}
 				manageAlbumAdapter.notifyDataSetChanged();

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.melritec.bnm.R;
@@ -84,11 +85,11 @@ public class ManageAlbumAdapter extends ArrayAdapter{
 		// different owner.
 		if (nicephoto.getOwnerId() == GlobalInfo.user.getUserId()) {
 			vh.deletePhoto_img.setVisibility(View.VISIBLE);
-			BNMLog.showToast(context, "自己人", 0);
+			BNMLog.showToast(context, "自己人", Toast.LENGTH_SHORT);
 		}
 		else {
 			vh.deletePhoto_img.setVisibility(View.GONE);
-			BNMLog.showToast(context, "应该没有delete的", 0);
+			BNMLog.showToast(context, "应该没有delete的", Toast.LENGTH_SHORT);
 		}
 		
 		

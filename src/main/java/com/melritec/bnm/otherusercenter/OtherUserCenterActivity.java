@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -95,7 +96,7 @@ public class OtherUserCenterActivity extends BaseActivity {
 								"yanzhi qiege:" + otherString + "," + myString + "====="
 										+ yanzhiG + "," + yanzhiM + "  "
 										+ selfInfo.getUser().getUserId(),
-								0);
+								Toast.LENGTH_SHORT);
 						if (yanzhiM > yanzhiG) {
 							whoYanzhiGao_tv.setText("哇哦，你的颜值比TA高哦!");
 						} else {
@@ -106,10 +107,10 @@ public class OtherUserCenterActivity extends BaseActivity {
 							whoYanzhiGao_img.setVisibility(View.GONE);
 							whoYanzhiGao_tv.setVisibility(View.VISIBLE);
 							BNMLog.showToast(OtherUserCenterActivity.this,
-									"yi jing PK le ", 0);
+									"yi jing PK le ", Toast.LENGTH_SHORT);
 						}else{
 							BNMLog.showToast(OtherUserCenterActivity.this,
-									"meiyou pk ", 0);
+									"meiyou pk ", Toast.LENGTH_SHORT);
 						}
 						GlobalInfo.yanzhiPaiming = yanzhiM +"";
 						ImageUtil.loadDrawableByURL(headImageUrlString,
