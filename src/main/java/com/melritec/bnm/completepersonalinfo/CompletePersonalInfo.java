@@ -486,8 +486,7 @@ public class CompletePersonalInfo extends BaseActivity {
 								throw new IOException("invalid head image name: "
 										+ picFullPath);
 							}
-							OutputStream out;
-							out = new FileOutputStream(newFile);
+							OutputStream out = new FileOutputStream(newFile);
 							out.write(bb);
 							out.flush();
 							out.close();

@@ -111,7 +111,7 @@ public class HomeActivity extends BaseActivity {
 	final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			String s = (String) msg.getData().get("bnm");
+			String s = msg.getData().getString("bnm");
 			BNMLog.i("xx", "returnstring " + s);
 			UserDao userDao = new UserDao();
 			if (msg.arg1 == -1) {

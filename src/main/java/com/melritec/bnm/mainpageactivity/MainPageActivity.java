@@ -315,7 +315,7 @@ public class MainPageActivity extends BaseActivity implements OnRefreshListener 
 			// A first back press only arms the flag. A second press within 2000 ms finishes and
 			// exits the process. The Timer clears the flag on its own thread. The back key never
 			// reaches super, so this method returns false for it.
-			if (isExit == false) {// 如果是第一次点击
+			if (!isExit) {// 如果是第一次点击
 				isExit = true;
 				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 				Timer tExit = new Timer();
@@ -548,8 +548,7 @@ public class MainPageActivity extends BaseActivity implements OnRefreshListener 
 	// 获取当前时间
 	private static String getLastUpdateTime() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String lastUpdateTimeString = sdf.format(System.currentTimeMillis());
-		return lastUpdateTimeString;
+		return sdf.format(System.currentTimeMillis());
 	}
 
 	// 在刷新的时候判断列表中是否已经有了某图片

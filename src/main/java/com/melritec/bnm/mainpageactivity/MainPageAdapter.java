@@ -131,8 +131,7 @@ class MainPageAdapter extends ArrayAdapter {
 				int yanzhi = np.getPhotoYanzhi() + 1;
 				np.setPhotoYanzhi(yanzhi);
 				
-				TextView vh_yanzhiNum_tv = rowVh.yanzhiNum_tv;
-				vh_yanzhiNum_tv.setText(np.getPhotoYanzhi()+"");
+				rowVh.yanzhiNum_tv.setText(np.getPhotoYanzhi()+"");
 				
 				// Rebinding calls getView again. The id is now in the praised list, so the like
 				// image gets disabled there.
@@ -155,7 +154,6 @@ class MainPageAdapter extends ArrayAdapter {
 						BNMLog.i("xx", "nicephoto imageview is not null");
 						// The drawable is handed over through GlobalInfo, not the Intent, so the
 						// detail screen can show it without loading again.
-						GlobalInfo.nicephotoDrawable=null;
 						GlobalInfo.nicephotoDrawable = tv.getDrawable();
 					}
 					
@@ -176,7 +174,7 @@ class MainPageAdapter extends ArrayAdapter {
 			}
 		});
 
-		vh.userName_tv.setText(np.getOwnerName());;
+		vh.userName_tv.setText(np.getOwnerName());
 		vh.contentText_tv.setText(np.getContentText());
 		vh.yanzhiNum_tv.setText(np.getPhotoYanzhi()+"");
 		vh.pinglunNum_tv.setText(np.getCommentNum()+"");

@@ -91,10 +91,9 @@ public class OtherSinglePhotoAdapter extends ArrayAdapter {
 
 		String headUrl = comment.getCommentOwnerHeadUrl();
 		BNMLog.i("xx", "评论列表中的用户头像： " + headUrl);
-		Drawable d;
 		// A non-null return is shown right away. Otherwise the callback sets the image on the view
 		// passed in.
-		d = ail.loadDrawable(headUrl, true, vh.commenterHead_img,
+		Drawable d = ail.loadDrawable(headUrl, true, vh.commenterHead_img,
 				new AsyncImageLoader.ImageCallback() {
 
 					@Override

@@ -63,8 +63,7 @@ public class PublishPhotoActivity extends BaseActivity implements
 						"网络连接出错", false, "确定", null);
 
 			} else {
-				String returnstring = ((String) msg.getData().get("bnm"))
-						.trim();
+				String returnstring = msg.getData().getString("bnm").trim();
 				BNMLog.i("xx", "returnstring " + returnstring);
 				if (returnstring.equals("yes")) {
 					PublishPhotoActivity.this.uploadImgDialog.dismiss();
@@ -77,8 +76,7 @@ public class PublishPhotoActivity extends BaseActivity implements
 							Toast.LENGTH_SHORT).show();
 				} else {
 					PublishPhotoActivity.this.uploadImgDialog.dismiss();
-					AlertDialog.Builder errorDialog = null;
-					Utils.showAlertDialog(errorDialog, PublishPhotoActivity.this, null,
+					Utils.showAlertDialog(null, PublishPhotoActivity.this, null,
 									"上传出错\n请稍后再试", true, "确定", null);
 
 				}
@@ -245,8 +243,7 @@ public class PublishPhotoActivity extends BaseActivity implements
 				bitmap = CompressPicUtils.cut2RECT(bitmap);
 
 				if (CompressPicUtils.saveBitmap(tempPath, bitmap, true)) {
-					String photopathString = tempPath;
-					publishPhotoFile = new File(photopathString);
+					publishPhotoFile = new File(tempPath);
 				}
 
 				loadPhoto_iv.setImageBitmap(bitmap);

@@ -45,12 +45,9 @@ public class AboutBNMActivity extends BaseActivity{
 			int userId = GlobalInfo.user.getUserId();
 			String userName = GlobalInfo.user.getNickName();
 			List<NameValuePair> params = new ArrayList<NameValuePair>() ;
-			NameValuePair nvp1 = new BasicNameValuePair("userid", ""+userId);
-			NameValuePair nvp2 = new BasicNameValuePair("username", userName);
-			NameValuePair nvp3 = new BasicNameValuePair("feedback", s);
-			params.add(nvp1);
-			params.add(nvp2);
-			params.add(nvp3);
+			params.add(new BasicNameValuePair("userid", ""+userId));
+			params.add(new BasicNameValuePair("username", userName));
+			params.add(new BasicNameValuePair("feedback", s));
 			// The handler runs on the UI thread that created it, so it can show a toast and clear
 			// the field. A failed request keeps the text, so it can be sent again.
 			Handler handler = new Handler(){

@@ -142,7 +142,6 @@ public class  ImageUtil {
 	public static boolean loadLocalImagezq(ImageView imageView,String absolutePath,
 			int defaultDrawableId,
 			HashMap<String, SoftReference<Drawable>> imageMap) {
-		absolutePath.contains("nicephoto");//只有存最新美图的时候才会含有
 		BNMLog.i("fit", "absolutePath:" + absolutePath);
 		Drawable drawable = null;
 		if (imageMap != null && imageMap.containsKey(absolutePath)
@@ -257,9 +256,8 @@ public class  ImageUtil {
 	public static void fitHeight2(Drawable drawable, ImageView imageview) {
 
 		BNMLog.i("fit", "还是宽度固定，高度自适应了");
-		int frameWidth = dp2px(MyApplication.getContext(), 300);
 		// 4. 计算imageView宽度和图片宽度的缩放比例
-		float scale = (float) imageview.getWidth() / (float) (drawable.getMinimumWidth());
+		float scale = (float) imageview.getWidth() / drawable.getMinimumWidth();
 
 		// 5. 把计算过的height赋值给imageView
 		int frameHeight = (int) (scale * drawable.getMinimumHeight());

@@ -31,14 +31,11 @@ public class ServletRequestHelper {
 		Handler handler = new Handler() {
 			@SuppressWarnings("unchecked")
 			public void handleMessage(Message message) {
-				String returnString = (message.getData().getString("bnm")).trim();
+				String returnString = message.getData().getString("bnm").trim();
 				if (message.arg1 == 1) {// 加载成功
 					// 解析returnString，得到已点赞的照片列表
 					Gson g = new Gson();
-					List<String> temp;
-					
-					temp = new ArrayList<String>();
-					temp = g.fromJson(returnString, new TypeToken<List<String>>() {}.getType());
+					List<String> temp = g.fromJson(returnString, new TypeToken<List<String>>() {}.getType());
 					BNMLog.i("photolist", temp.size()+"");
 					for (int i = 0; i < temp.size(); i++) {
 						BNMLog.i("photolist", temp.get(i));
