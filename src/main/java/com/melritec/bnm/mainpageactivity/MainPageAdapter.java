@@ -149,12 +149,12 @@ class MainPageAdapter extends ArrayAdapter {
 				View v = vh.comment_img.getRootView();
 				if (v != null) {
 					BNMLog.i("xx", "view is not null");
-					ImageView tv = rowVh.nicePhoto_img;
-					if (tv != null) {
+					ImageView nicePhoto_img = rowVh.nicePhoto_img;
+					if (nicePhoto_img != null) {
 						BNMLog.i("xx", "nicephoto imageview is not null");
 						// The drawable is handed over through GlobalInfo, not the Intent, so the
 						// detail screen can show it without loading again.
-						GlobalInfo.nicephotoDrawable = tv.getDrawable();
+						GlobalInfo.nicephotoDrawable = nicePhoto_img.getDrawable();
 					}
 					
 				}

@@ -134,7 +134,7 @@ public class ManageAlbumAdapter extends ArrayAdapter{
 		});
 		// The ImageView is captured so the click can pass on whatever image it shows at that
 		// moment.
-		final ImageView vv = (ImageView)convertView.findViewById(R.id.managealbum_listview_nicephoto_iv);
+		final ImageView rowNicephoto_img = (ImageView)convertView.findViewById(R.id.managealbum_listview_nicephoto_iv);
 		convertView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -152,7 +152,7 @@ public class ManageAlbumAdapter extends ArrayAdapter{
 				
 				// The displayed image goes along as bytes so the detail screen can show it without
 				// loading it again.
-				bundle.putByteArray("nicephoto", ImageUtil.drawable2Byte(vv.getDrawable()));
+				bundle.putByteArray("nicephoto", ImageUtil.drawable2Byte(rowNicephoto_img.getDrawable()));
 				
 				intent.putExtras(bundle);
 				((ManageAlbumActivity)context).startActivityForResult(intent, 6);

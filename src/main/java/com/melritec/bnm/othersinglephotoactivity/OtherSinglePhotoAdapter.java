@@ -97,8 +97,8 @@ public class OtherSinglePhotoAdapter extends ArrayAdapter {
 				new AsyncImageLoader.ImageCallback() {
 
 					@Override
-					public void imageSet(Drawable drawable, ImageView ihw) {
-						ihw.setImageDrawable(drawable);
+					public void imageSet(Drawable drawable, ImageView imageView) {
+						imageView.setImageDrawable(drawable);
 					}
 				});
 

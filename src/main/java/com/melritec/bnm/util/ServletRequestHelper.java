@@ -59,7 +59,7 @@ public class ServletRequestHelper {
 		params.add(new BasicNameValuePair("userid", GlobalInfo.user.getUserId()+""));
 		params.add(new BasicNameValuePair("photoid", photoId));
 
-		Handler clickLikeHander = new Handler() {
+		Handler clickLikeHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.arg1 == 1)// 返回值为1，表示网络没问题
 				{
@@ -83,7 +83,7 @@ public class ServletRequestHelper {
 				}
 			}
 		};
-		Utils.sendHttpRequest(postClickLikeUrl, params, clickLikeHander);
+		Utils.sendHttpRequest(postClickLikeUrl, params, clickLikeHandler);
 	}
 
 

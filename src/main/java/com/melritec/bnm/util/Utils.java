@@ -48,10 +48,10 @@ public class Utils {
 				BNMLog.i("xx", "1");
 				try {
 					BNMLog.i("xx", "2");
-					HttpClient httpCient = new DefaultHttpClient();
+					HttpClient httpClient = new DefaultHttpClient();
 					HttpConnectionParams.setConnectionTimeout(
-							httpCient.getParams(), 8000);
-					HttpConnectionParams.setSoTimeout(httpCient.getParams(),
+							httpClient.getParams(), 8000);
+					HttpConnectionParams.setSoTimeout(httpClient.getParams(),
 							8000);
 					HttpPost httppost = new HttpPost(url);
 					BNMLog.i("xx", "3");
@@ -63,7 +63,7 @@ public class Utils {
 					}
 					BNMLog.i("xx", "4");
 
-					HttpResponse httpResponse = httpCient.execute(httppost);
+					HttpResponse httpResponse = httpClient.execute(httppost);
 					BNMLog.i("xx", "5");
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
 						String result = EntityUtils.toString(
@@ -99,13 +99,13 @@ public class Utils {
 	 */
 	public static void showAlertDialog(final AlertDialog.Builder dialog,
 			final Context ctx, final String title, final String msgs,
-			final boolean bool, final String setPositiveButton,
+			final boolean cancelable, final String positiveButtonText,
 			DialogInterface.OnClickListener listener) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 		builder.setTitle(title);
 		builder.setMessage(msgs);
-		builder.setCancelable(bool);
-		builder.setPositiveButton(setPositiveButton, listener);
+		builder.setCancelable(cancelable);
+		builder.setPositiveButton(positiveButtonText, listener);
 		builder.show();
 		
 	}
@@ -115,18 +115,18 @@ public class Utils {
 	 * 
 	 * @param title
 	 * @param msgs
-	 * @param bool
+	 * @param cancelable
 	 */
 	public static ProgressDialog showProgressDialog(
 			 final Context ctx,final String title, final String msgs,
-			final boolean bool) {
+			final boolean cancelable) {
 		
 		ProgressDialog pd = new ProgressDialog(ctx);
 		
 		BNMLog.i("xx", "progressdialog is created");
 		pd.setTitle(title);
 		pd.setMessage(msgs);
-		pd.setCancelable(bool);
+		pd.setCancelable(cancelable);
 		pd.show();
 		BNMLog.i("xx","is null?   "+(pd==null));
 		return pd;
