@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 log in, J3 browse without login, J4 register, J5 after registering, J10 log off. */
+/** Log in, browse without login, register, after registering, log off. */
 public class AccountTest extends AppTest {
 
 	private static void type(android.app.Activity activity, int id, String text) {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 album, J13 own photo detail, J15 publishing a photo. */
+/** The album, an own photo's detail, publishing a photo. */
 public class AlbumTest extends AppTest {
 
 	private static ManageAlbumActivity album(User owner) {

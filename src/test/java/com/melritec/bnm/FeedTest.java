@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: the feed. */
+/** The feed. */
 public class FeedTest extends AppTest {
 
 	private static String photoText(ListView list, int position) {

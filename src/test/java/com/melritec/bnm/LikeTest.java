@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J7: liking a photo on the feed. */
+/** Liking a photo on the feed. */
 public class LikeTest extends AppTest {
 
 	@Test

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: a photo's detail with its comments, and the feed row afterwards. */
+/** A photo's detail with its comments, and the feed row afterwards. */
 public class PhotoDetailTest extends AppTest {
 
 	/** Gives her a head image, which a feed row hands over to the detail screen, and publishes her photo. */

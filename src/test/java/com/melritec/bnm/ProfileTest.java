@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 edit profile, J16 feedback, J17 the round head screen. */
+/** Editing the profile, feedback, the round head screen. */
 public class ProfileTest extends AppTest {
 
 	@Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1: the app's start. */
+/** The app's start. */
 public class StartTest extends AppTest {
 
 	@Test

@@ -21,7 +21,7 @@ import com.melritec.bnm.vo.User;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J9 avatars, J10 self center, J14 another user's page. */
+/** Avatars, the self center, another user's page. */
 public class UserPageTest extends AppTest {
 
 	private static String opened(Activity from) throws Exception {
