@@ -72,9 +72,12 @@ public abstract class AppTest {
 		System.setProperty("bnm.url", "http://127.0.0.1:" + front.getAddress().getPort() + "/BNM/");
 	}
 
-	/** The app's start screen, which sets up the image loader, the SDKs and the folders. */
+	/**
+	 * The app's start screen, which sets up the image loader, the SDKs and the folders; it is then
+	 * closed, which cancels its timer, so no late start lands among the ones a test reads.
+	 */
 	protected static void startApp() {
-		Robolectric.buildActivity(WelcomePageActivity.class).setup();
+		Robolectric.buildActivity(WelcomePageActivity.class).setup().destroy();
 	}
 
 	/** Runs the main looper until the condition gives a value other than null or false. */
